@@ -17,14 +17,19 @@ object CrashCatcher {
 
     private const val MAX_RECORDS = 30  // 只保留最近 30 条
 
+    /** The application context of the latest init; the handler is installed by the first call only. */
+    @Volatile private var appContext: Context? = null
+
     /** 挂全局崩溃 handler */
     fun init(context: Context) {
+        val installed = appContext != null
+        appContext = context.applicationContext
+        // MainActivity calls init on every onCreate: wrapping again would write each crash once per call.
+        if (installed) return
         val prev = Thread.getDefaultUncaughtExceptionHandler()
-        // Each extra call to init wraps the previous wrapper, so a crash would be written once per
-        // call.
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             try {
-                write(context, thread, throwable)
+                write(appContext!!, thread, throwable)
             } catch (_: Exception) {
                 // 写日志本身失败也不能再抛，吞掉
             }

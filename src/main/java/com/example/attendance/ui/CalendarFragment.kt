@@ -486,7 +486,7 @@ class CalendarFragment : Fragment() {
         val records = db.getRecordsByMonth(year, month).associateBy { it.date }
         val swapDates = db.allSwaps.map { it.date }.toSet()
         adapter = CalendarAdapter(requireContext(), year, month, records, start, swapDates).apply {
-            setOnDateClick { d -> showShiftSheet(d) }
+            onDateClick = { d -> showShiftSheet(d) }
         }
         b.calendarGrid.adapter = adapter
         // lengthOfMonth accounts for leap years, so February of a leap year reports 29 days.

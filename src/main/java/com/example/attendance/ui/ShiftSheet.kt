@@ -17,7 +17,7 @@ import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowInsets
+import androidx.core.view.ViewCompat
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
@@ -93,14 +93,14 @@ object ShiftSheet {
             dialog.window?.setDimAmount(0.2f)
 
             // 沉浸式导航栏下，在内容视图底部补上系统栏 inset，防止操作按钮被导航栏遮住
-            view.setOnApplyWindowInsetsListener { v, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
                 val sysBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
                 // Padding is added only when the system bars report a bottom inset. Returning
                 // CONSUMED keeps the insets from passing on to child views.
                 if (sysBottom > 0) {
                     v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, v.paddingBottom + sysBottom)
                 }
-                WindowInsets.CONSUMED
+                WindowInsetsCompat.CONSUMED
             }
             // Asks for a fresh insets pass so the listener runs now that the window is showing.
             view.requestApplyInsets()
