@@ -65,9 +65,10 @@ class CalendarFragment : Fragment() {
      */
     private var adapter: CalendarAdapter? = null
     /**
-     * Gates restoreEntries; only toggleEntries changes it.
+     * Gates restoreEntries; only toggleEntries changes it. Starts true, as the layout shows the
+     * entry card from the start, so the buttons an entry collapsed come back.
      */
-    private var entriesShown = false
+    private var entriesShown = true
 
     override fun onCreateView(inf: LayoutInflater, c: ViewGroup?, s: Bundle?): View {
         _b = FragmentCalendarBinding.inflate(inf, c, false); return b.root
