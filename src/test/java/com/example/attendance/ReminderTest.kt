@@ -50,11 +50,12 @@ class ReminderTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.btnSettings).performClick()
         ShadowLooper.idleMainLooper()
-        fire(ReminderHelper.REQUEST_CODE) // reminders still off: nothing
-        assertTrue(notes.allNotifications.isEmpty())
-
-        main.findViewById<Switch>(R.id.switchReminder).performClick()
+        val switch = main.findViewById<Switch>(R.id.switchReminder)
+        switch.performClick(); switch.performClick() // on, then off: every alarm cancelled
+        assertTrue(!ReminderHelper.isEnabled(app) && alarms.scheduledAlarms.isEmpty())
+        switch.performClick()
         assertTrue(ReminderHelper.isEnabled(app))
+        assertTrue(armed(ReminderHelper.REQUEST_CODE_ALARM) != null) // tomorrow is a duty day: wake alarm too
         assertEquals(app.getString(R.string.settings_reminder_time, "21:00"),
             main.findViewById<TextView>(R.id.reminderTimeText).text.toString())
         fire(ReminderHelper.REQUEST_CODE)

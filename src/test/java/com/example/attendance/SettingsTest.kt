@@ -210,7 +210,8 @@ class SettingsTest {
         c.click(R.id.btnCheckUpdate)
         assertEquals(app.getString(R.string.settings_aux_checking), toast())
         val latest = app.getString(R.string.settings_aux_latest)
-        repeat(200) { if (toast() == latest) return@repeat; Thread.sleep(50); ShadowLooper.idleMainLooper() }
+        // up to 30 s: the first TLS handshake is slow on a loaded machine
+        repeat(600) { if (toast() == latest) return@repeat; Thread.sleep(50); ShadowLooper.idleMainLooper() }
         assertEquals(latest, toast())
     }
 
