@@ -222,7 +222,7 @@ class RecordsFragment : Fragment() {
                     partnerCount[partner] = (partnerCount[partner] ?: 0) + 1
                 }
                 // The result is posted to the UI thread before the TextView is touched.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     val detail = buildString {
                         append(getString(R.string.records_stats_swap_line, mine.size))
                         if (partnerCount.isNotEmpty()) {
@@ -236,7 +236,7 @@ class RecordsFragment : Fragment() {
                 }
             }
             override fun onError(msg: String) {
-                swapStatsTvOut.text = getString(R.string.records_stats_swap_line, 0)
+                swapStatsTvOut.text = ctx.getString(R.string.records_stats_swap_line, 0)
             }
         })
     }
@@ -406,7 +406,7 @@ class RecordsFragment : Fragment() {
             override fun onSuccess(data: JSONObject) {}
             // A sync failure only shows a toast; the local status is not rolled back.
             override fun onError(msg: String) {
-                Toast.makeText(ctx, getString(R.string.records_replace_sync_fail, msg),
+                Toast.makeText(ctx, ctx.getString(R.string.records_replace_sync_fail, msg),
                     Toast.LENGTH_SHORT).show()
             }
         }

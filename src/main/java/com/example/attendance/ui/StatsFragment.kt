@@ -245,7 +245,7 @@ class StatsFragment : Fragment() {
                 val sum = ApiClient.parseDebts(arr).sumOf { it.amount }.toInt()
                 // The view update is posted to the main thread, and the _binding check skips it if
                 // the view was destroyed while the request was in flight.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     if (_binding != null) {
                         // 在班次摘要后追加「已结算」一行
                         binding.shiftSummary.text =
