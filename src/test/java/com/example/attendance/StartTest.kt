@@ -4,6 +4,10 @@ import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.example.attendance.logic.CrashCatcher
 import com.example.attendance.ui.CalendarFragment
+import com.example.attendance.ui.ExpenseFragment
+import com.example.attendance.ui.ProfileFragment
+import com.example.attendance.ui.RecordsFragment
+import com.example.attendance.ui.StatsFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,6 +45,15 @@ class StartTest {
         assertEquals(5, nav.menu.size())
         assertEquals(R.id.nav_calendar, nav.selectedItemId)
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.container) is CalendarFragment)
+        // every tab swaps its fragment into the container
+        val tabs = mapOf(R.id.nav_records to RecordsFragment::class.java, R.id.nav_stats to StatsFragment::class.java,
+            R.id.nav_expense to ExpenseFragment::class.java, R.id.nav_profile to ProfileFragment::class.java,
+            R.id.nav_calendar to CalendarFragment::class.java)
+        tabs.forEach { (item, cls) ->
+            nav.selectedItemId = item
+            ShadowLooper.idleMainLooper()
+            assertEquals(cls, home.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
+        }
     }
 
     @Test
