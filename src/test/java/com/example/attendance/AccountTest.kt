@@ -10,6 +10,10 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.example.attendance.TestKit.api
+import com.example.attendance.TestKit.newPhone
+import com.example.attendance.TestKit.signUp
+import com.example.attendance.TestKit.waitFor
 import com.example.attendance.data.AttendanceRecord
 import com.example.attendance.data.DbHelper
 import com.example.attendance.logic.ApiClient
@@ -102,7 +106,7 @@ class AccountTest {
 
     @Test
     fun profileChangesPasswordBindsPhoneAndLogsOut() {
-        val (phone, _) = signUp()
+        val (phone, _) = signUp(app)
         val (_, main) = profileTab()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.userCard).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.securitySection).visibility)
@@ -144,7 +148,7 @@ class AccountTest {
 
     @Test
     fun deletingTheAccountLogsOut() {
-        val (phone, _) = signUp()
+        val (phone, _) = signUp(app)
         val (_, main) = profileTab()
         main.findViewById<View>(R.id.rowDeleteAccount).performClick()
         answer()
@@ -172,7 +176,7 @@ class AccountTest {
         guest.findViewById<View>(R.id.btnSendSwap).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(guest).nextStartedActivity.component?.className)
 
-        val (_, me) = signUp()
+        val (_, me) = signUp(app)
         DbHelper(app).saveRecord(AttendanceRecord(date = "2026-03-15"))
         val swap = Robolectric.buildActivity(SwapActivity::class.java).setup().get()
         val list = swap.findViewById<ListView>(R.id.lvRecords)
@@ -231,34 +235,5 @@ class AccountTest {
         texts.forEachIndexed { i, t -> edits[i].setText(t) }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
-    }
-
-    /** A fresh account on the stand-in, logged in locally; returns its phone and name (password "secret1"). */
-    private fun signUp(): Pair<String, String> {
-        val phone = newPhone()
-        val name = "用户" + Random.nextInt(1_000_000)
-        val json = api { ApiClient.register(phone, "secret1", name, app, it) } as JSONObject
-        AuthManager.saveLogin(app, json.getString("token"), json.getJSONObject("user").getLong("id"), phone, name)
-        return phone to name
-    }
-
-    companion object {
-        fun newPhone() = "13" + (1..9).joinToString("") { Random.nextInt(10).toString() }
-
-        fun waitFor(done: () -> Boolean) {
-            repeat(400) { if (done()) return; Thread.sleep(50); ShadowLooper.idleMainLooper() }
-            assertTrue("timed out", done())
-        }
-
-        /** Runs one ApiClient call and returns its JSONObject, or the error message. */
-        fun api(call: (ApiClient.ApiCallback) -> Unit): Any {
-            var result: Any? = null
-            call(object : ApiClient.ApiCallback {
-                override fun onSuccess(json: JSONObject) { result = json }
-                override fun onError(message: String) { result = message }
-            })
-            waitFor { result != null }
-            return result!!
-        }
     }
 }

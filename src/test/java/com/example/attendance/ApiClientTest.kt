@@ -1,8 +1,8 @@
 package com.example.attendance
 
 import android.content.Context
-import com.example.attendance.AccountTest.Companion.api
-import com.example.attendance.AccountTest.Companion.newPhone
+import com.example.attendance.TestKit.api
+import com.example.attendance.TestKit.newPhone
 import com.example.attendance.data.AttendanceRecord
 import com.example.attendance.data.ExpenseRecord
 import com.example.attendance.logic.ApiClient

@@ -1,5 +1,8 @@
 package com.example.attendance
 
+import com.example.attendance.TestKit.api
+import com.example.attendance.TestKit.signUp
+import com.example.attendance.TestKit.waitFor
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -72,11 +75,6 @@ class CheckinTest {
         if (cls.isInstance(this)) return cls.cast(this)
         if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(cls)?.let { return it }
         return null
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) { if (done()) return; Thread.sleep(50); ShadowLooper.idleMainLooper() }
-        assertTrue("timed out", done())
     }
 
     @Test
@@ -229,18 +227,7 @@ class CheckinTest {
 
     @Test
     fun aCheckInWhileLoggedInReachesTheServer() {
-        val phone = "13" + (1..9).joinToString("") { Random.nextInt(10).toString() }
-        var reply: JSONObject? = null
-        val cb = object : ApiClient.ApiCallback {
-            override fun onSuccess(json: JSONObject) { reply = json }
-            override fun onError(message: String) { throw AssertionError(message) }
-        }
-        ApiClient.register(phone, "secret123", "小王", app, cb)
-        waitFor { reply != null }
-        reply = null
-        ApiClient.login(phone, "secret123", app, cb)
-        waitFor { reply != null }
-        AuthManager.saveLogin(app, reply!!.getString("token"), reply!!.getJSONObject("user").getLong("id"), phone, "小王")
+        signUp(app)
 
         saveProfile()
         val checkin = Robolectric.buildActivity(CheckinActivity::class.java,
@@ -251,10 +238,7 @@ class CheckinTest {
 
         waitFor { ShadowToast.showedToast("已同步云端") || ShadowToast.getTextOfLatestToast()?.startsWith("云端") == true }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast("已同步云端"))
-        reply = null
-        ApiClient.attendanceList(today.substring(0, 7), app, cb)
-        waitFor { reply != null }
-        val list = reply!!.getJSONArray("records")
+        val list = (api { ApiClient.attendanceList(today.substring(0, 7), app, it) } as JSONObject).getJSONArray("records")
         val found = (0 until list.length()).map { list.getJSONObject(it) }.firstOrNull { it.getString("date") == today }
         assertEquals("early", found!!.getString("shift"))
     }

@@ -30,7 +30,7 @@ class DebtTest {
         val app = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val entry = app.packageManager.queryIntentActivities(launcher, 0).single { it.activityInfo.name == DebtActivity::class.java.name }
-        ExpenseKit.login(app)
+        TestKit.signUp(app)
         val act = Robolectric.buildActivity(DebtActivity::class.java, Intent(launcher).setClassName(app, entry.activityInfo.name)).setup().get()
 
         val day = LocalDate.now().minusDays(3)
@@ -48,10 +48,10 @@ class DebtTest {
             act.findViewById<EditText>(R.id.inputExpDate).setText("2030-01-31")
             act.findViewById<EditText>(R.id.inputNote).setText("饭钱")
             act.findViewById<View>(R.id.btnAddDebt).performClick()
-            ExpenseKit.waitUntil("add $who") { debtor.text.isEmpty() }
+            TestKit.waitFor("add $who") { debtor.text.isEmpty() }
         }
         val pending = act.findViewById<ListView>(R.id.lvPending)
-        ExpenseKit.waitUntil("grouped") { rows(pending) == listOf("张三    未结 2 笔  ¥30.00", "李四    未结 1 笔  ¥5.00") }
+        TestKit.waitFor("grouped") { rows(pending) == listOf("张三    未结 2 笔  ¥30.00", "李四    未结 1 笔  ¥5.00") }
 
         // one record of 张三: settle it
         pending.adapter.getView(0, null, pending).performClick()
@@ -61,23 +61,23 @@ class DebtTest {
         shadowOf(group).clickOnItem(items.indexOf("$day ¥10.00  结算"))
         ShadowLooper.idleMainLooper()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        ExpenseKit.waitUntil("settled one") { rows(pending) == listOf("张三    未结 1 笔  ¥20.00", "李四    未结 1 笔  ¥5.00") }
+        TestKit.waitFor("settled one") { rows(pending) == listOf("张三    未结 1 笔  ¥20.00", "李四    未结 1 笔  ¥5.00") }
         // 李四's only record: delete it
         pending.adapter.getView(1, null, pending).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         ShadowLooper.idleMainLooper()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        ExpenseKit.waitUntil("deleted") { rows(pending) == listOf("张三    未结 1 笔  ¥20.00") }
+        TestKit.waitFor("deleted") { rows(pending) == listOf("张三    未结 1 笔  ¥20.00") }
         // the rest of 张三: settle all
         pending.adapter.getView(0, null, pending).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        ExpenseKit.waitUntil("all settled") { pending.adapter.count == 0 }
+        TestKit.waitFor("all settled") { pending.adapter.count == 0 }
 
         act.findViewById<View>(R.id.btnTabSettled).performClick()
         val settled = act.findViewById<ListView>(R.id.lvSettled)
         assertEquals(View.GONE, pending.visibility)
         val today = LocalDate.now()
-        ExpenseKit.waitUntil("settled tab") { rows(settled).size == 2 }
+        TestKit.waitFor("settled tab") { rows(settled).size == 2 }
         assertEquals(listOf("张三  $day  ¥10.00  已结 $today", "张三  $day  ¥20.00  已结 $today"), rows(settled).sorted())
         assertTrue(settled.visibility == View.VISIBLE)
     }

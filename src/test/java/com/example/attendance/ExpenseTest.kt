@@ -39,27 +39,8 @@ import java.time.LocalDate
 import javax.imageio.ImageIO
 import kotlin.random.Random
 
-/** Waiting for the stand-in, a fresh account, a receipt image (shared by the expense, debt and update tests). */
+/** A receipt image and a field's text, for the expense and debt tests. */
 internal object ExpenseKit {
-    fun waitUntil(what: String, cond: () -> Boolean) {
-        repeat(600) { ShadowLooper.idleMainLooper(); if (cond()) return; Thread.sleep(50) }
-        fail("timed out waiting for $what")
-    }
-
-    /** Registers a new account on the stand-in and stores the session as LoginActivity does. */
-    fun login(ctx: Context) {
-        val phone = "13" + (1..9).joinToString("") { Random.nextInt(10).toString() }
-        var done = false
-        ApiClient.register(phone, "secret123", "测试员", ctx, object : ApiClient.ApiCallback {
-            override fun onSuccess(json: JSONObject) {
-                AuthManager.saveLogin(ctx, json.optString("token", ""), json.optJSONObject("user")?.optLong("id", 0L) ?: 0L, phone, "测试员")
-                done = true
-            }
-            override fun onError(message: String) = fail("register: $message")
-        })
-        waitUntil("register") { done }
-    }
-
     /** A receipt photo: black Chinese text on white, in the CJK font Robolectric's native runtime jar ships. */
     fun receipt(file: File, vararg lines: String): File {
         val font = javaClass.classLoader!!.getResourceAsStream("fonts/NotoSansCJK-Regular.ttc")!!
@@ -89,13 +70,13 @@ class ExpenseTest {
         val btn = act.findViewById<View>(R.id.btnUpload)
         btn.performClick()
         assertFalse(btn.isEnabled)
-        ExpenseKit.waitUntil("upload $amount") { btn.isEnabled }
+        TestKit.waitFor("upload $amount") { btn.isEnabled }
     }
 
     @Test
     fun expenseTabUploadsAPickedReceiptFillsTheRouteFromOcrThenShowsAndDeletesIt() {
         OnboardingActivity.markDone(app)
-        ExpenseKit.login(app)
+        TestKit.signUp(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.nav_expense
         ShadowLooper.idleMainLooper()
@@ -115,24 +96,24 @@ class ExpenseTest {
         assertEquals("", ExpenseKit.text(act, R.id.inputAmount))
 
         val lv = act.findViewById<ListView>(R.id.lvPending)
-        ExpenseKit.waitUntil("pending list") { lv.adapter?.count == 1 }
+        TestKit.waitFor("pending list") { lv.adapter?.count == 1 }
         assertEquals("待报销 ¥56.00（1 笔）", ExpenseKit.text(act, R.id.txtPendingTotal))
         lv.adapter.getView(0, null, lv).performClick()
         val detail = ShadowAlertDialog.getLatestAlertDialog()
         val msg = shadowOf(detail).message.toString()
         assertTrue(msg, msg.contains("金额：¥56.00\nOCR：起点 火车站") && msg.endsWith("状态：待报销"))
         val img = detail.findViewById<ImageView>(R.id.imgExpense)
-        ExpenseKit.waitUntil("receipt from the image host") { img.drawable != null }
+        TestKit.waitFor("receipt from the image host") { img.drawable != null }
         assertEquals(600, (img.drawable as BitmapDrawable).bitmap.width)
 
         detail.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        ExpenseKit.waitUntil("deleted") { lv.adapter.count == 0 }
+        TestKit.waitFor("deleted") { lv.adapter.count == 0 }
         assertEquals("已删除", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun aCameraPhotoIsReadBackThroughTheFileProviderAndCanBeCleared() {
-        ExpenseKit.login(app)
+        TestKit.signUp(app)
         val act = openExpense()
         act.findViewById<View>(R.id.btnTakePhoto).performClick()
         val capture = shadowOf(act).nextStartedActivityForResult.intent
@@ -154,7 +135,7 @@ class ExpenseTest {
 
     @Test
     fun settlingTheMonthMovesOnlyThatMonthsPendingExpensesAndTotals() {
-        ExpenseKit.login(app)
+        TestKit.signUp(app)
         val act = openExpense()
         upload(act, "12.5")
         upload(act, "30")
@@ -167,22 +148,24 @@ class ExpenseTest {
         ShadowLooper.idleMainLooper()
         assertEquals(last.toString(), ExpenseKit.text(act, R.id.txtExpDate))
         upload(act, "7")
-        val pending = { ExpenseKit.text(act, R.id.txtPendingTotal) }
-        val settled = { ExpenseKit.text(act, R.id.txtSettledTotal) }
-        ExpenseKit.waitUntil("pending 42.50") { pending() == "待报销 ¥42.50（2 笔）" }
+        // A fresh screen sees only its own loads: replies to the reloads above may still be on their way.
+        val shown = openExpense()
+        val pending = { ExpenseKit.text(shown, R.id.txtPendingTotal) }
+        val settled = { ExpenseKit.text(shown, R.id.txtSettledTotal) }
+        TestKit.waitFor("pending 42.50") { pending() == "待报销 ¥42.50（2 笔）" && settled() == "已报销 ¥0.00（0 笔）" }
 
-        act.findViewById<View>(R.id.btnSettleMonth).performClick()
-        ExpenseKit.waitUntil("settled") { settled() == "已报销 ¥42.50（2 笔）" && pending() == "待报销 ¥0.00（0 笔）" }
-        act.findViewById<View>(R.id.btnTabSettled).performClick()
-        val lv = act.findViewById<ListView>(R.id.lvSettled)
+        shown.findViewById<View>(R.id.btnSettleMonth).performClick()
+        TestKit.waitFor("settled") { settled() == "已报销 ¥42.50（2 笔）" && pending() == "待报销 ¥0.00（0 笔）" }
+        shown.findViewById<View>(R.id.btnTabSettled).performClick()
+        val lv = shown.findViewById<ListView>(R.id.lvSettled)
         assertEquals(View.VISIBLE, lv.visibility)
-        ExpenseKit.waitUntil("settled rows") { lv.adapter?.count == 2 }
+        assertEquals(2, lv.adapter.count)
         val row = lv.adapter.getView(0, null, lv)
         assertEquals("已报销 · ${LocalDate.now()}", row.findViewById<TextView>(R.id.txtStatus).text.toString())
 
-        act.findViewById<View>(R.id.btnPrevMonth).performClick()
-        assertEquals(last.toString().take(7), ExpenseKit.text(act, R.id.txtMonth))
-        ExpenseKit.waitUntil("last month") { pending() == "待报销 ¥7.00（1 笔）" && settled() == "已报销 ¥0.00（0 笔）" }
+        shown.findViewById<View>(R.id.btnPrevMonth).performClick()
+        assertEquals(last.toString().take(7), ExpenseKit.text(shown, R.id.txtMonth))
+        TestKit.waitFor("last month") { pending() == "待报销 ¥7.00（1 笔）" && settled() == "已报销 ¥0.00（0 笔）" }
     }
 
     @Test
@@ -197,7 +180,7 @@ class ExpenseTest {
         debt.findViewById<View>(R.id.btnAddDebt).performClick()
         assertEquals(login, shadowOf(debt).nextStartedActivity?.component?.className)
 
-        ExpenseKit.login(app)
+        TestKit.signUp(app)
         for (bad in listOf("", "0", "-5", "abc")) {
             exp.findViewById<EditText>(R.id.inputAmount).setText(bad)
             exp.findViewById<View>(R.id.btnUpload).performClick()
@@ -213,7 +196,7 @@ class ExpenseTest {
         ShadowToast.reset()
         debt.findViewById<View>(R.id.btnTabPending).performClick()
         val lv = debt.findViewById<ListView>(R.id.lvPending)
-        ExpenseKit.waitUntil("pending debts") { lv.adapter != null }
+        TestKit.waitFor("pending debts") { lv.adapter != null }
         assertEquals(0, lv.adapter.count)
         assertNull(ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(exp).nextStartedActivity)

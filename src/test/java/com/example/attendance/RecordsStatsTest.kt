@@ -1,5 +1,8 @@
 package com.example.attendance
 
+import com.example.attendance.TestKit.api
+import com.example.attendance.TestKit.signUp
+import com.example.attendance.TestKit.waitFor
 import android.app.AlertDialog as FwDialog
 import android.content.DialogInterface
 import android.view.View
@@ -57,27 +60,7 @@ class RecordsStatsTest {
         else -> ""
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) { if (done()) return; Thread.sleep(50); ShadowLooper.idleMainLooper() }
-        assertTrue("timed out", done())
-    }
-
-    private fun call(f: (ApiClient.ApiCallback) -> Unit): JSONObject {
-        var out: JSONObject? = null; var err: String? = null
-        f(object : ApiClient.ApiCallback {
-            override fun onSuccess(json: JSONObject) { out = json }
-            override fun onError(message: String) { err = message }
-        })
-        waitFor { out != null || err != null }
-        assertNull(err)
-        return out!!
-    }
-
-    private fun login() {
-        val phone = "13" + (100000000..999999999).random()
-        val r = call { ApiClient.register(phone, "pw123456", "小王$phone", app, it) }
-        AuthManager.saveLogin(app, r.getString("token"), r.getJSONObject("user").getLong("id"), phone, "小王$phone")
-    }
+    private fun call(f: (ApiClient.ApiCallback) -> Unit): JSONObject = api(f).let { it as? JSONObject ?: throw AssertionError(it) }
 
     private fun pickItem(which: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, which, which.toLong())
@@ -186,7 +169,7 @@ class RecordsStatsTest {
 
     @Test
     fun loggedInSettleAndUnsettleSyncToTheServer() {
-        login()
+        signUp(app)
         val r = rec(5, "替班", amount = 150.0)
         call { ApiClient.checkin(r, app, it) }
         rec(6, "替班", amount = 60.0)   // never reached the server
@@ -204,7 +187,7 @@ class RecordsStatsTest {
 
     @Test
     fun loggedInSwapCountAndSettledDebtsComeFromTheServer() {
-        login()
+        signUp(app)
         call { ApiClient.swapRequest(d(9), "early1", "老李", app, it) }
         val debt = call { ApiClient.debtCreate(DebtRecord(debtorName = "老李", amount = 88.0, date = d(2)), app, it) }
         call { ApiClient.debtSettle(debt.getLong("id"), d(3), app, it) }

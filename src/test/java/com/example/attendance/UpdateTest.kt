@@ -51,7 +51,7 @@ class UpdateTest {
             props.writeText("version_code=12\nversion_name=2.1\nrelease_note=修复若干问题\napk=$apkName\n", Charsets.UTF_8)
 
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            ExpenseKit.waitUntil("update offer") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            TestKit.waitFor("update offer") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
             val offer = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
             assertEquals("发现新版本 2.1", offer.title)
             assertEquals("修复若干问题\n\n当前版本 11 → 新版本 12", offer.message)
@@ -60,7 +60,7 @@ class UpdateTest {
 
             val progress = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals("正在下载更新 2.1", shadowOf(progress).title)
-            ExpenseKit.waitUntil("package check") { ShadowToast.getTextOfLatestToast() == "安装包校验失败，已取消更新" }
+            TestKit.waitFor("package check") { ShadowToast.getTextOfLatestToast() == "安装包校验失败，已取消更新" }
             assertEquals("100%", progress.findViewById<TextView>(R.id.txtPercent).text.toString())
             assertFalse(progress.isShowing)
             assertFalse(File(main.cacheDir, "update/app_2.1_update.apk").exists())
