@@ -42,16 +42,20 @@ class DebtTest {
         ShadowLooper.idleMainLooper()
         assertEquals(day.toString(), ExpenseKit.text(act, R.id.txtDebtDate))
         val debtor = act.findViewById<EditText>(R.id.inputDebtor)
-        for ((who, amount) in listOf("张三" to "10", "李四" to "5", "张三" to "20")) {
+        val pending = act.findViewById<ListView>(R.id.lvPending)
+        // each step waits for its own reload, so no earlier reply can land on the list afterwards
+        TestKit.waitFor("first load") { pending.adapter != null }
+        for ((who, amount, grouped) in listOf(
+            Triple("张三", "10", listOf("张三    未结 1 笔  ¥10.00")),
+            Triple("李四", "5", listOf("李四    未结 1 笔  ¥5.00", "张三    未结 1 笔  ¥10.00")),
+            Triple("张三", "20", listOf("张三    未结 2 笔  ¥30.00", "李四    未结 1 笔  ¥5.00")))) {
             debtor.setText(who)
             act.findViewById<EditText>(R.id.inputAmount).setText(amount)
             act.findViewById<EditText>(R.id.inputExpDate).setText("2030-01-31")
             act.findViewById<EditText>(R.id.inputNote).setText("饭钱")
             act.findViewById<View>(R.id.btnAddDebt).performClick()
-            TestKit.waitFor("add $who") { debtor.text.isEmpty() }
+            TestKit.waitFor("add $who") { debtor.text.isEmpty() && rows(pending).sorted() == grouped.sorted() }
         }
-        val pending = act.findViewById<ListView>(R.id.lvPending)
-        TestKit.waitFor("grouped") { rows(pending) == listOf("张三    未结 2 笔  ¥30.00", "李四    未结 1 笔  ¥5.00") }
 
         // one record of 张三: settle it
         pending.adapter.getView(0, null, pending).performClick()

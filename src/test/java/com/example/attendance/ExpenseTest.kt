@@ -156,9 +156,7 @@ class ExpenseTest {
 
         shown.findViewById<View>(R.id.btnSettleMonth).performClick()
         TestKit.waitFor("settled") { settled() == "已报销 ¥42.50（2 笔）" && pending() == "待报销 ¥0.00（0 笔）" }
-        shown.findViewById<View>(R.id.btnTabSettled).performClick()
         val lv = shown.findViewById<ListView>(R.id.lvSettled)
-        assertEquals(View.VISIBLE, lv.visibility)
         assertEquals(2, lv.adapter.count)
         val row = lv.adapter.getView(0, null, lv)
         assertEquals("已报销 · ${LocalDate.now()}", row.findViewById<TextView>(R.id.txtStatus).text.toString())
@@ -166,6 +164,10 @@ class ExpenseTest {
         shown.findViewById<View>(R.id.btnPrevMonth).performClick()
         assertEquals(last.toString().take(7), ExpenseKit.text(shown, R.id.txtMonth))
         TestKit.waitFor("last month") { pending() == "待报销 ¥7.00（1 笔）" && settled() == "已报销 ¥0.00（0 笔）" }
+        // last: the tab reloads the lists too
+        shown.findViewById<View>(R.id.btnTabSettled).performClick()
+        assertEquals(View.VISIBLE, lv.visibility)
+        assertEquals(View.GONE, shown.findViewById<View>(R.id.lvPending).visibility)
     }
 
     @Test
