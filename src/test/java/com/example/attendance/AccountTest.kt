@@ -1,6 +1,5 @@
 package com.example.attendance
 
-import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
@@ -182,11 +181,7 @@ class AccountTest {
         val list = swap.findViewById<ListView>(R.id.lvRecords)
         val partner = "对班" + Random.nextInt(1_000_000)
         for ((day, shiftPos) in listOf(15 to 2, 16 to 6)) {
-            swap.findViewById<View>(R.id.btnPickDate).performClick()
-            val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-            picker.updateDate(2026, 2, day)
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            ShadowLooper.idleMainLooper()
+            TestKit.pickDate(swap.findViewById(R.id.btnPickDate), java.time.LocalDate.of(2026, 3, day))
             swap.findViewById<Spinner>(R.id.spinnerShift).setSelection(shiftPos)
             swap.findViewById<EditText>(R.id.inputPartner).setText(partner)
             swap.findViewById<View>(R.id.btnSendSwap).performClick()

@@ -1,7 +1,6 @@
 package com.example.attendance
 
 import android.app.AlertDialog
-import android.app.DatePickerDialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -34,12 +33,7 @@ class DebtTest {
         val act = Robolectric.buildActivity(DebtActivity::class.java, Intent(launcher).setClassName(app, entry.activityInfo.name)).setup().get()
 
         val day = LocalDate.now().minusDays(3)
-        act.findViewById<View>(R.id.btnPickDate).performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-            updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
-            getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
-        }
-        ShadowLooper.idleMainLooper()
+        TestKit.pickDate(act.findViewById(R.id.btnPickDate), day)
         assertEquals(day.toString(), ExpenseKit.text(act, R.id.txtDebtDate))
         val debtor = act.findViewById<EditText>(R.id.inputDebtor)
         val pending = act.findViewById<ListView>(R.id.lvPending)

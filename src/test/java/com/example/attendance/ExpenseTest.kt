@@ -2,7 +2,6 @@ package com.example.attendance
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -140,12 +139,7 @@ class ExpenseTest {
         upload(act, "12.5")
         upload(act, "30")
         val last = LocalDate.now().minusMonths(1)
-        act.findViewById<View>(R.id.btnPickDate).performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-            updateDate(last.year, last.monthValue - 1, last.dayOfMonth)
-            getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
-        }
-        ShadowLooper.idleMainLooper()
+        TestKit.pickDate(act.findViewById(R.id.btnPickDate), last)
         assertEquals(last.toString(), ExpenseKit.text(act, R.id.txtExpDate))
         upload(act, "7")
         // A fresh screen sees only its own loads: replies to the reloads above may still be on their way.

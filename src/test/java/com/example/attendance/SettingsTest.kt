@@ -1,7 +1,6 @@
 package com.example.attendance
 
 import android.app.Activity
-import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -80,11 +79,7 @@ class SettingsTest {
         c.v<Switch>(R.id.switchRegular).isChecked = true
         c.click(R.id.rbB)
         assertEquals(app.getString(R.string.settings_start_label_b), c.v<TextView>(R.id.startDateLabel).text.toString())
-        c.click(R.id.btnPickDate)
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        picker.updateDate(2024, 0, 15)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
+        TestKit.pickDate(c.v(R.id.btnPickDate), java.time.LocalDate.of(2024, 1, 15))
         assertEquals("2024-01-15", c.v<TextView>(R.id.startDateText).text.toString())
         c.type(R.id.inputBirthday, "1990-05-06")
         c.click(R.id.btnSave)

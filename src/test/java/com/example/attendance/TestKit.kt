@@ -1,11 +1,16 @@
 package com.example.attendance
 
+import android.app.DatePickerDialog
 import android.content.Context
+import android.content.DialogInterface
+import android.view.View
 import com.example.attendance.logic.ApiClient
 import com.example.attendance.logic.AuthManager
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.time.LocalDate
 import kotlin.random.Random
 
 /** Shared by the tests: waiting for replies on the main looper, one ApiClient call, a fresh account on the stand-in. */
@@ -25,6 +30,15 @@ internal object TestKit {
         })
         waitFor { result != null }
         return result!!
+    }
+
+    /** Taps a date button and answers its DatePickerDialog with [date]. */
+    fun pickDate(button: View, date: LocalDate) {
+        button.performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(date.year, date.monthValue - 1, date.dayOfMonth)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
     }
 
     /** The stand-in's state outlives a test run: every test registers its own phone. */
