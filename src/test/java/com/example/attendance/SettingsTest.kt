@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.lang.ref.WeakReference
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -115,8 +116,26 @@ class SettingsTest {
         assertEquals(Profile("韩梅", StationList.STATIONS[5], false, true, "乙", "2024-03-01", "2024-03-04", ""), db.getProfile())
     }
 
+    /**
+     * Robolectric keeps AppCompat's static list of live activities for the whole run, holding those that
+     * earlier tests left running: a night-mode change would recreate them too. Keeps only [keep]'s.
+     */
+    private fun onlyLiveActivity(keep: AppCompatDelegate?) {
+        val cls = AppCompatDelegate::class.java
+        val lock = cls.getDeclaredField("sActivityDelegatesLock").apply { isAccessible = true }.get(null)!!
+        @Suppress("UNCHECKED_CAST")
+        val live = cls.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<WeakReference<AppCompatDelegate>>
+        synchronized(lock) { live.removeAll { it.get() !== keep } }
+    }
+
     @Test
-    fun themeDarkModeAndFontAreStoredAndApplied() {
+    fun themeDarkModeAndFontAreStoredAndApplied() = try { themeDarkModeAndFont() } finally {
+        // the next tests start in light mode: night mode back to NO with no activity left to recreate
+        onlyLiveActivity(null)
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+    }
+
+    private fun themeDarkModeAndFont() {
         var c = openSettings()
         val chips = c.v<android.widget.LinearLayout>(R.id.themeContainer)
         assertEquals(ThemeHelper.themes.size + 1, chips.childCount)
@@ -135,6 +154,7 @@ class SettingsTest {
 
         c.click(R.id.btnSettings)
         assertTrue(c.v<RadioButton>(R.id.rbFontLarge).isChecked)
+        onlyLiveActivity(c.get().delegate)
         c.click(R.id.switchDark)
         assertTrue(ThemeHelper.isDark(app))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
