@@ -68,8 +68,19 @@ rtypes() { awk '/static final class [a-z]+/ { for (i=1;i<=NF;i++) if ($i=="class
     print type, name, id }' $COMMITTED_R; }
 ATTR_T=$(rtypes | awk '$1=="attr" && !t { t=int($3/65536)%256 } END { if (t) print t }')
 SWAP=""; [ -n "$ATTR_T" ] && [ "$ATTR_T" != 1 ] && SWAP=$ATTR_T
+# packages that have a committed R.java: aapt must not generate (duplicate) them
+committed_pkgs=" "
+for r in $COMMITTED_R; do committed_pkgs+="$(dirname "${r#$SRC/}" | tr / .) "; done
+APP_PKG=$(grep -o 'package="[^"]*"' "$MANIFEST" | head -1 | cut -d'"' -f2)
+
+S_ARGS=(-S "$A/res-app"); PKGS=()
+for d in "$A"/aars/*/; do
+  [ -d "$d/res" ] && S_ARGS+=(-S "$d/res")
+  p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  [ -s "$d/R.txt" ] || continue   # no resources -> code has no R references, no R class needed
+  case "$committed_pkgs" in *" $p "*) ;; *) [ -n "$p" ] && [ "$p" != "$APP_PKG" ] && PKGS+=("$p");; esac
+done
 # pin only the committed names that the resources define: a first aapt pass (no public.xml) lists them
-S_ARGS=(-S "$A/res-app"); for d in "$A"/aars/*/; do [ -d "$d/res" ] && S_ARGS+=(-S "$d/res"); done
 mkdir -p "$A/pass1"
 "$AAPT" package -f --auto-add-overlay --non-constant-id -M "$MANIFEST" -I "$FW" "${S_ARGS[@]}" \
   --output-text-symbols "$A/pass1" -J "$A/pass1" >/dev/null
@@ -86,18 +97,6 @@ awk '$2 != "styleable" { print $2, $3 }' "$A/pass1/R.txt" | sort -u > "$A/define
       if (type=="id") printf "  <item type=\"id\" name=\"%s\"/>\n", name }' "$A/defined.txt" -
   echo '</resources>'; } > "$A/res-app/values/public.xml"
 
-# packages that have a committed R.java: aapt must not generate (duplicate) them
-committed_pkgs=" "
-for r in $COMMITTED_R; do committed_pkgs+="$(dirname "${r#$SRC/}" | tr / .) "; done
-APP_PKG=$(grep -o 'package="[^"]*"' "$MANIFEST" | head -1 | cut -d'"' -f2)
-
-S_ARGS=(-S "$A/res-app"); PKGS=()
-for d in "$A"/aars/*/; do
-  [ -d "$d/res" ] && S_ARGS+=(-S "$d/res")
-  p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-  [ -s "$d/R.txt" ] || continue   # no resources -> code has no R references, no R class needed
-  case "$committed_pkgs" in *" $p "*) ;; *) [ -n "$p" ] && [ "$p" != "$APP_PKG" ] && PKGS+=("$p");; esac
-done
 ASSETS="$BASE/src/main/assets"; [ -d "$ASSETS" ] || { ASSETS="$A/assets"; mkdir -p "$ASSETS"; }
 
 "$AAPT" package -f -m --auto-add-overlay --non-constant-id \
