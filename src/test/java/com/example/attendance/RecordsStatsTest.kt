@@ -136,9 +136,9 @@ class RecordsStatsTest {
         rec(1, "通班", ot = true); rec(2, "通班"); rec(3, "早一"); rec(4, "早一"); rec(5, "早一")
         rec(6, "替班", amount = 150.0, status = "settled"); rec(7, "替班", amount = 80.0); rec(8, "请假")
         val main = open(R.id.nav_stats)
-        // 240*2 + (120+60) + 150 settled - 478
-        assertEquals("预估合计：¥332", text(main, R.id.totalSalary))
-        assertEquals("¥332", text(main, R.id.statSalaryTotal))
+        // 240*2 + (120+60) + 150 settled + 200 holiday (8 days) - 478
+        assertEquals("预估合计：¥532", text(main, R.id.totalSalary))
+        assertEquals("¥532", text(main, R.id.statSalaryTotal))
         assertEquals("本月 6 个班次 · 加班 1 次 · 替班 2 次 · 共 8 条记录", text(main, R.id.monthSummary))
         val legend = texts(main.findViewById(R.id.pieLegend))
         listOf("通班 2次（28%）", "早晚班 1次（14%）", "替班 2次（28%）", "加班 1次（14%）", "请假 1次（14%）")
@@ -165,6 +165,7 @@ class RecordsStatsTest {
         assertTrue(text(main, R.id.holidayReward).contains("：¥0"))
         edit(main, R.id.holidayReward, "2", "50")
         assertTrue(text(main, R.id.holidayReward).contains("+¥50"))
+        assertEquals("预估合计：¥230", text(main, R.id.totalSalary))
     }
 
     @Test

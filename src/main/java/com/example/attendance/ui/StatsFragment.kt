@@ -134,6 +134,7 @@ class StatsFragment : Fragment() {
         // hasSocialSecurity flag is true, and a null profile counts as false.
         val socialDeduction = SalaryCalculator.socialDeduction(requireContext())
         val customRewardFen = SalaryCalculator.customReward(requireContext())
+        val holidayBonus = BonusManager.calcBonus(requireContext(), records)
         // A missing profile is treated as neither regular nor insured.
         val result = SalaryCalculator.calcMonth(
             records,
@@ -154,9 +155,9 @@ class StatsFragment : Fragment() {
         binding.statDutyCount.text = "${result.countMap["通班"] ?: 0} 次"
         binding.statOvertimeCount.text = "${result.overtimeCount} 次"
         binding.statReplaceCount.text = "${replaceCount} 次"
-        // The total comes straight from calcMonth, computed from the replacement income, deduction
-        // and custom reward passed into it.
-        binding.statSalaryTotal.text = "¥${result.total}"
+        // The total is calcMonth's, computed from the replacement income, deduction and custom
+        // reward passed into it, plus the holiday bonus listed below.
+        binding.statSalaryTotal.text = "¥${result.total + holidayBonus}"
         binding.statDutyCount.setTextColor(primary)
         binding.statSalaryTotal.setTextColor(primary)
 
@@ -200,7 +201,6 @@ class StatsFragment : Fragment() {
         binding.bonus.text = "加班奖励（${result.overtimeCount} 次，满8/10/15次分别+200/300/500元）：+¥${result.bonus}"
         // 节假日奖励：显示出勤天数与金额
         val dutyDays = BonusManager.dutyDays(records)
-        val holidayBonus = BonusManager.calcBonus(requireContext(), records)
         binding.holidayReward.text = if (holidayBonus > 0)
             "节假日奖励（出勤${dutyDays} 天）：+¥${holidayBonus}（点击可改规则）"
         else
@@ -218,7 +218,7 @@ class StatsFragment : Fragment() {
             "自定义奖励：+¥${customRewardFen}（点击可改）"
         else
             "自定义奖励：¥0（点击可设置）"
-        binding.totalSalary.text = getString(R.string.stats_total_estimate, result.total)
+        binding.totalSalary.text = getString(R.string.stats_total_estimate, result.total + holidayBonus)
         // Passes this load's records, settled replacement income and the calculator's bonus, so
         // the breakdown agrees with the rows above it.
         refreshSalaryDetail(records, replaceIncome, result.bonus)
