@@ -202,7 +202,7 @@ class DebtActivity : AppCompatActivity() {
             val (name, recs) = merged[pos]
             val total = recs.sumOf { it.amount }
             // For A with records 10 and 20, the row reads "A    未结 2 笔  ¥30.00".
-            holder.text = "$name    未结 ${recs.size} 笔  ¥%.2f".format(total)
+            holder.text = "$name    未结 ${recs.size} 笔  ¥" + "%.2f".format(total)
             // The listener is reset on every bind so that a recycled row opens the group it now
             // shows.
             view.setOnClickListener {
@@ -334,7 +334,7 @@ class DebtActivity : AppCompatActivity() {
             val item = items[pos]
             // The settle suffix is added only when settleDate is non-empty; an amount of 5 gives
             // "A  <date>  ¥5.00", followed by "  已结 <settleDate>" when that date is present.
-            holder.text = "${item.debtorName}  ${item.date}  ¥%.2f".format(item.amount) +
+            holder.text = "${item.debtorName}  ${item.date}  ¥" + "%.2f".format(item.amount) +
                     if (item.settleDate.isNotEmpty()) "  已结 ${item.settleDate}" else ""
             return view
         }

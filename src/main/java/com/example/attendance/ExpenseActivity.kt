@@ -84,6 +84,7 @@ class ExpenseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityExpenseBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        captureUri = savedInstanceState?.getParcelable("captureUri")
 
         binding.btnBack.setOnClickListener { finish() }
 
@@ -196,6 +197,11 @@ class ExpenseActivity : AppCompatActivity() {
         startActivityForResult(intent, REQ_PICK)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("captureUri", captureUri)
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -284,7 +290,7 @@ class ExpenseActivity : AppCompatActivity() {
             override fun onSuccess(json: JSONObject) {
                 runOnUiThread {
                     binding.btnUpload.isEnabled = true
-                    val ocrText = json.optString("ocr_text", "")
+                    val ocrText = if (json.isNull("ocr_text")) "" else json.optString("ocr_text", "")
                     Toast.makeText(this@ExpenseActivity, "已提交${if (ocrText.isNotEmpty()) "，OCR：$ocrText" else ""}", Toast.LENGTH_LONG).show()
                     // Runs before the inputs are cleared. Only amount, note and image are reset,
                     // so start point, end point and price, possibly just filled from OCR, stay in
@@ -313,9 +319,9 @@ class ExpenseActivity : AppCompatActivity() {
      * value found nowhere leaves the input as it was.
      */
     private fun fillOcrFields(json: JSONObject, ocrText: String) {
-        var startPoint = json.optString("start_point", "")
-        var endPoint = json.optString("end_point", "")
-        var price = json.optString("price", "")
+        var startPoint = if (json.isNull("start_point")) "" else json.optString("start_point", "")
+        var endPoint = if (json.isNull("end_point")) "" else json.optString("end_point", "")
+        var price = if (json.isNull("price")) "" else json.optString("price", "")
         // If the string read of price gives nothing while a non-null price key exists, the numeric
         // read is tried. NaN counts as no value.
         if (price.isEmpty() && json.has("price") && !json.isNull("price")) {
@@ -326,10 +332,10 @@ class ExpenseActivity : AppCompatActivity() {
         if (startPoint.isEmpty() || endPoint.isEmpty() || price.isEmpty()) {
             val ocrData = json.optJSONObject("ocr_data")
             if (ocrData != null) {
-                if (startPoint.isEmpty()) startPoint = ocrData.optString("start_point", "")
-                if (endPoint.isEmpty()) endPoint = ocrData.optString("end_point", "")
+                if (startPoint.isEmpty()) startPoint = if (ocrData.isNull("start_point")) "" else ocrData.optString("start_point", "")
+                if (endPoint.isEmpty()) endPoint = if (ocrData.isNull("end_point")) "" else ocrData.optString("end_point", "")
                 if (price.isEmpty()) {
-                    price = ocrData.optString("price", "")
+                    price = if (ocrData.isNull("price")) "" else ocrData.optString("price", "")
                     if (price.isEmpty() && ocrData.has("price") && !ocrData.isNull("price")) {
                         val p = ocrData.optDouble("price", Double.NaN)
                         price = if (p.isNaN()) "" else p.toString()
@@ -341,11 +347,11 @@ class ExpenseActivity : AppCompatActivity() {
         if (startPoint.isEmpty() || endPoint.isEmpty() || price.isEmpty()) {
             // Each pattern matches a label, an optional half- or full-width colon and optional
             // spaces, then takes group 2. For places, group 2 runs up to the next whitespace or
-            // listed punctuation. For price it is a number with an optional currency sign and
-            // decimals, so "¥23.5" is kept with its sign.
+            // listed punctuation. For price it is a number with optional decimals after an
+            // optional currency sign, so "¥23.5" gives 23.5, which the next upload can parse.
             val startRegex = Regex("(上车点|上车|起点)[:：]?\\s*([^\\s，。,;；]+)")
             val endRegex = Regex("(下车点|下车|终点)[:：]?\\s*([^\\s，。,;；]+)")
-            val priceRegex = Regex("(价格|金额|费用|车费)[:：]?\\s*([¥￥]?\\d+(?:\\.\\d+)?)")
+            val priceRegex = Regex("(价格|金额|费用|车费)[:：]?\\s*[¥￥]?(\\d+(?:\\.\\d+)?)")
             val startMatch = startRegex.find(ocrText)
             val endMatch = endRegex.find(ocrText)
             val priceMatch = priceRegex.find(ocrText)

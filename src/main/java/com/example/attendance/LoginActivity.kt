@@ -58,12 +58,13 @@ class LoginActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         // 适配状态栏
+        val padTop = binding.root.paddingTop
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
             val sb = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
-            // Adds the system-bar top inset to the root's existing top padding so the content
-            // clears the status bar. Returning `CONSUMED` stops the insets from reaching child
-            // views.
-            view.setPadding(view.paddingLeft, view.paddingTop + sb, view.paddingRight, view.paddingBottom)
+            // Sets the top padding to the root's layout padding plus the system-bar top inset so
+            // the content clears the status bar, however often insets are dispatched. Returning
+            // `CONSUMED` stops the insets from reaching child views.
+            view.setPadding(view.paddingLeft, padTop + sb, view.paddingRight, view.paddingBottom)
             WindowInsetsCompat.CONSUMED
         }
 

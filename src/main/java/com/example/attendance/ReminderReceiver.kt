@@ -48,8 +48,10 @@ class ReminderReceiver : BroadcastReceiver() {
 
         val appCtx  = context.applicationContext
         val profile = DbHelper(appCtx).profile
-        // This return also skips the scheduleDaily call at the end of the method.
-        if (profile == null || profile.name.isEmpty()) return  // user not finished setup yet
+        // Without a finished profile nothing is posted, but the chain is still re-armed.
+        if (profile == null || profile.name.isEmpty()) {  // user not finished setup yet
+            ReminderHelper.scheduleDaily(context); return
+        }
 
         // Uses the device's default time zone, so an alarm firing on Monday evening checks
         // Tuesday.

@@ -9,12 +9,16 @@ import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.example.attendance.TestKit.api
 import com.example.attendance.TestKit.newPhone
 import com.example.attendance.TestKit.signUp
 import com.example.attendance.TestKit.waitFor
 import com.example.attendance.data.AttendanceRecord
 import com.example.attendance.data.DbHelper
+import com.example.attendance.data.ExpenseRecord
 import com.example.attendance.logic.ApiClient
 import com.example.attendance.logic.AuthManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -101,6 +105,12 @@ class AccountTest {
         assertEquals("密码至少6位", attempt(" 13800138000 ", "  12345  ", "甲").second)
         assertEquals("请输入姓名", attempt("13800138000", "123456", "   ").third)
         assertFalse(AuthManager.isLoggedIn(app))
+        // the status-bar inset is added to the top padding once, however often insets come
+        val bars = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 60, 0, 0)).build()
+        ViewCompat.dispatchApplyWindowInsets(b.root, bars)
+        val once = b.root.paddingTop
+        ViewCompat.dispatchApplyWindowInsets(b.root, bars) // e.g. the keyboard opens
+        assertEquals(once, b.root.paddingTop)
     }
 
     @Test
@@ -148,13 +158,43 @@ class AccountTest {
     @Test
     fun deletingTheAccountLogsOut() {
         val (phone, _) = signUp(app)
-        val (_, main) = profileTab()
+        val (mc, main) = profileTab()
         main.findViewById<View>(R.id.rowDeleteAccount).performClick()
-        answer()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // the user leaves right after confirming, before the server can answer
+        android.os.Handler(app.mainLooper).post { mc.pause().stop().destroy() }
+        ShadowLooper.idleMainLooper()
+        assertTrue(main.isDestroyed)
         waitFor { !AuthManager.isLoggedIn(app) }
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.loginCard).visibility)
-        assertEquals(View.GONE, main.findViewById<View>(R.id.userCard).visibility)
+        val (_, again) = profileTab()
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.loginCard).visibility)
+        assertEquals(View.GONE, again.findViewById<View>(R.id.userCard).visibility)
         assertEquals("HTTP 401", api { ApiClient.login(phone, "secret1", app, it) })
+    }
+
+    @Test
+    fun loginUploadsWholeExpensesAndARefusedUploadKeepsTheOfflineRows() {
+        val (phone, _) = signUp(app)
+        AuthManager.clear(app)
+        val db = DbHelper(app)
+        db.saveExpenses(listOf(ExpenseRecord(amount = 30.0, date = "2025-03-03", startPoint = "火车站", endPoint = "机场", price = 28.5,
+            status = "settled", settleDate = "2025-03-31")))
+        fun login() {
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.binding.inputPhone.setText(phone)
+            login.binding.inputPassword.setText("secret1")
+            login.binding.btnLogin.performClick()
+            waitFor { login.isFinishing }
+        }
+        login()
+        val e = db.getAllExpenses().single() // as pulled back from the server
+        assertEquals(listOf("火车站", "机场", "28.5", "settled", "2025-03-31"), listOf(e.startPoint, e.endPoint, e.price.toString(), e.status, e.settleDate))
+
+        AuthManager.clear(app)
+        db.saveRecord(AttendanceRecord(date = "2025-03-04", note = "离线"))
+        db.saveRecord(AttendanceRecord(date = "2025-02-30")) // a row the server refuses
+        login()
+        assertEquals("离线", db.getRecord("2025-03-04")!!.note)
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.widget.Spinner
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.example.attendance.data.DbHelper
 import com.example.attendance.data.Profile
 import com.example.attendance.logic.ApiClient
@@ -213,6 +216,22 @@ class CheckinTest {
         assertEquals(0, CheckinActivity.amountOf(app, today)) // the replaced 替班's amount is dropped
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btnEntryDuty).visibility) // entries come back
+
+        // the day's normal sheet, saved unchanged, keeps the leave's type; its bottom inset is added once
+        val grid = main.findViewById<GridView>(R.id.calendarGrid)
+        val pos = (0 until grid.adapter.count).first { (grid.adapter as CalendarAdapter).dateAt(it) == LocalDate.now() }
+        grid.getChildAt(pos - grid.firstVisiblePosition).performClick()
+        ShadowLooper.idleMainLooper()
+        s = sheet()
+        val content = s.findViewById<View>(R.id.shiftContainer)!!.rootView.findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet).getChildAt(0)
+        val bars = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 0, 0, 48)).build()
+        ViewCompat.dispatchApplyWindowInsets(content, bars)
+        val once = content.paddingBottom
+        ViewCompat.dispatchApplyWindowInsets(content, bars) // e.g. the keyboard opens for the hours
+        assertEquals(once, content.paddingBottom)
+        s.findViewById<View>(R.id.btnSave)!!.performClick()
+        rec = DbHelper(app).getRecord(today)!!
+        assertEquals(listOf("请假", "晚班"), listOf(rec.shift, rec.leaveType))
 
         // the records tab's replacement card: CheckinActivity in replace mode saves the amount
         val date = "2025-03-08"

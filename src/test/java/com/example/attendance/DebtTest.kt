@@ -40,9 +40,9 @@ class DebtTest {
         // each step waits for its own reload, so no earlier reply can land on the list afterwards
         TestKit.waitFor("first load") { pending.adapter != null }
         for ((who, amount, grouped) in listOf(
-            Triple("张三", "10", listOf("张三    未结 1 笔  ¥10.00")),
-            Triple("李四", "5", listOf("李四    未结 1 笔  ¥5.00", "张三    未结 1 笔  ¥10.00")),
-            Triple("张三", "20", listOf("张三    未结 2 笔  ¥30.00", "李四    未结 1 笔  ¥5.00")))) {
+            Triple("张%三", "10", listOf("张%三    未结 1 笔  ¥10.00")),
+            Triple("李四", "5", listOf("李四    未结 1 笔  ¥5.00", "张%三    未结 1 笔  ¥10.00")),
+            Triple("张%三", "20", listOf("张%三    未结 2 笔  ¥30.00", "李四    未结 1 笔  ¥5.00")))) {
             debtor.setText(who)
             act.findViewById<EditText>(R.id.inputAmount).setText(amount)
             act.findViewById<EditText>(R.id.inputExpDate).setText("2030-01-31")
@@ -51,7 +51,7 @@ class DebtTest {
             TestKit.waitFor("add $who") { debtor.text.isEmpty() && rows(pending).sorted() == grouped.sorted() }
         }
 
-        // one record of 张三: settle it
+        // one record of 张%三 (a percent sign in the name is plain text): settle it
         pending.adapter.getView(0, null, pending).performClick()
         val group = ShadowAlertDialog.getLatestAlertDialog()
         val items = shadowOf(group).items.map { it.toString() }
@@ -59,14 +59,14 @@ class DebtTest {
         shadowOf(group).clickOnItem(items.indexOf("$day ¥10.00  结算"))
         ShadowLooper.idleMainLooper()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        TestKit.waitFor("settled one") { rows(pending) == listOf("张三    未结 1 笔  ¥20.00", "李四    未结 1 笔  ¥5.00") }
+        TestKit.waitFor("settled one") { rows(pending) == listOf("张%三    未结 1 笔  ¥20.00", "李四    未结 1 笔  ¥5.00") }
         // 李四's only record: delete it
         pending.adapter.getView(1, null, pending).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         ShadowLooper.idleMainLooper()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        TestKit.waitFor("deleted") { rows(pending) == listOf("张三    未结 1 笔  ¥20.00") }
-        // the rest of 张三: settle all
+        TestKit.waitFor("deleted") { rows(pending) == listOf("张%三    未结 1 笔  ¥20.00") }
+        // the rest of 张%三: settle all
         pending.adapter.getView(0, null, pending).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestKit.waitFor("all settled") { pending.adapter.count == 0 }
@@ -76,7 +76,7 @@ class DebtTest {
         assertEquals(View.GONE, pending.visibility)
         val today = LocalDate.now()
         TestKit.waitFor("settled tab") { rows(settled).size == 2 }
-        assertEquals(listOf("张三  $day  ¥10.00  已结 $today", "张三  $day  ¥20.00  已结 $today"), rows(settled).sorted())
+        assertEquals(listOf("张%三  $day  ¥10.00  已结 $today", "张%三  $day  ¥20.00  已结 $today"), rows(settled).sorted())
         assertTrue(settled.visibility == View.VISIBLE)
     }
 }

@@ -113,12 +113,13 @@ class ExpenseTest {
     @Test
     fun aCameraPhotoIsReadBackThroughTheFileProviderAndCanBeCleared() {
         TestKit.signUp(app)
-        val act = openExpense()
-        act.findViewById<View>(R.id.btnTakePhoto).performClick()
-        val capture = shadowOf(act).nextStartedActivityForResult.intent
+        val mc = Robolectric.buildActivity(ExpenseActivity::class.java).setup()
+        mc.get().findViewById<View>(R.id.btnTakePhoto).performClick()
+        val capture = shadowOf(mc.get()).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         @Suppress("DEPRECATION") val out = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("com.example.attendance.fileprovider", out.authority)
+        val act = mc.recreate().get() // e.g. turned while the camera app is open
         val preview = act.findViewById<ImageView>(R.id.imgPreview)
         shadowOf(act).receiveResult(capture, Activity.RESULT_CANCELED, null)
         assertNull(preview.drawable)
@@ -213,8 +214,8 @@ class ExpenseTest {
         // what the reply lacks comes from ocr_data (a numeric price too), then from the text
         assertEquals(listOf("C", "D", "9.5"), fillFrom("""{"start_point":"C","ocr_data":{"end_point":"D","price":9.5}}""", "终点 W"))
         assertEquals(listOf("C", "W", "12"), fillFrom("""{"start_point":"C","ocr_data":{}}""", "终点 W 金额 12"))
-        // text labels: with or without a (full-width) colon, up to a space or punctuation, the currency sign kept
-        assertEquals(listOf("人民广场", "浦东机场", "￥23.5"), fillFrom("{}", "上车：人民广场，下车点:浦东机场；车费￥23.5元"))
+        // text labels: with or without a (full-width) colon, up to a space or punctuation, the currency sign dropped
+        assertEquals(listOf("人民广场", "浦东机场", "23.5"), fillFrom("{}", "上车：人民广场，下车点:浦东机场；车费￥23.5元"))
         assertEquals(listOf("南站", "北站", "8"), fillFrom("{}", "行程 起点南站 终点 北站\n费用: 8"))
         // nothing found: the fields keep what they had
         assertEquals(listOf("南站", "北站", "8"), fillFrom("{}", "出租车发票 No. 123"))

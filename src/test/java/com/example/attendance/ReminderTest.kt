@@ -85,6 +85,8 @@ class ReminderTest {
         assertTrue(armed(ReminderHelper.REQUEST_CODE_ALARM) != null)
         ReminderHelper.disable(app)
         assertTrue(alarms.scheduledAlarms.isEmpty())
+        ReminderHelper.saveAlarm(app, 6, 30) // a new wake-up time while reminders are off arms nothing
+        assertTrue(alarms.scheduledAlarms.isEmpty())
         ReminderReceiver().onReceive(app, Intent(app, ReminderReceiver::class.java))
         assertTrue(notes.allNotifications.isEmpty())
         assertTrue(alarms.scheduledAlarms.isEmpty()) // a disabled chain stays off

@@ -203,10 +203,12 @@ class SettingsTest {
     @Test
     fun importRefusesFilesThatAreNoBackup() {
         db.saveProfile(Profile(name = "留着"))
+        db.saveRecord(AttendanceRecord(date = "2024-03-01", shift = "晚班"))
         val c = openSettings()
         for ((text, msg) in listOf(
             """{"app":"打个卡吧","version":1}""" to "JSON 中缺少 profile/records 字段，不是有效的备份文件",
-            "not json" to "解析失败："
+            "not json" to "解析失败：",
+            """{"profile":{"name":"别人"},"records":[{"date":"2024-01-01","shift":"早班"},"坏"]}""" to "解析失败："
         )) {
             val uri = Uri.parse("content://docs/other.json")
             shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(text.toByteArray()))
@@ -217,13 +219,14 @@ class SettingsTest {
             assertTrue(toast()!!, toast()!!.startsWith(app.getString(R.string.settings_import_fail, msg)))
         }
         assertEquals("留着", db.getProfile()!!.name)
+        assertEquals(listOf("2024-03-01"), db.getAllRecords().map { it.date }) // a broken entry restores nothing
     }
 
     @Test
     fun checkUpdateAgainstTheStandInSaysLatest() {
         val c = openSettings()
         c.click(R.id.btnCheckUpdate)
-        assertEquals(app.getString(R.string.settings_aux_checking), toast())
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.settings_aux_checking))) // the reply may already be in
         val latest = app.getString(R.string.settings_aux_latest)
         // up to 30 s: the first TLS handshake is slow on a loaded machine
         repeat(600) { if (toast() == latest) return@repeat; Thread.sleep(50); ShadowLooper.idleMainLooper() }

@@ -382,6 +382,10 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, "attendance.db", nu
      * org.json are caught and turned into a message that includes the exception text.
      */
     fun importJson(json: String): String? {
+        // One transaction covers the whole import, so a failure partway through rolls back the
+        // profile, the wipe and any rows already written, and the old data stays as it was.
+        val db = writableDatabase
+        db.beginTransaction()
         return try {
             val root = JSONObject(json)
             // A present profile object replaces the stored profile. Missing keys fall back to the
@@ -424,10 +428,11 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, "attendance.db", nu
             if (root.optJSONObject("profile") == null && root.optJSONArray("records") == null) {
                 return "JSON 中缺少 profile/records 字段，不是有效的备份文件"
             }
+            db.setTransactionSuccessful()
             null // success
         } catch (e: Exception) {
             "解析失败：${e.message ?: "未知错误"}"
-        }
+        } finally { db.endTransaction() }
     }
 
     /**

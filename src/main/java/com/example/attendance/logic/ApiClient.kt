@@ -337,13 +337,18 @@ object ApiClient {
             )
         }
         val expArray = JSONArray()
-        // Each uploaded expense carries only amount, note and date; fields that expenseCreate
-        // sends, such as route points and price, are not included here.
+        // Each uploaded expense carries the fields expenseCreate sends, a missing price as an
+        // explicit null, and its status and settle date, so the server copy is complete.
         expenses.forEach { e ->
             expArray.put(JSONObject()
                 .put("amount", e.amount)
                 .put("note", e.note)
                 .put("date", e.date)
+                .put("start_point", e.startPoint)
+                .put("end_point", e.endPoint)
+                .put("price", e.price ?: JSONObject.NULL)
+                .put("status", e.status)
+                .put("settle_date", e.settleDate)
             )
         }
         val json = JSONObject()

@@ -69,8 +69,9 @@ object LunarHelper {
         val cal = ChineseCalendar().apply {
             timeInMillis = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         }
-        // For example, m == 7 with d == 15 is the fifteenth of the eighth lunar month.
-        val m = cal.get(ChineseCalendar.MONTH)        // 0-based (0=正月)
+        // For example, m == 7 with d == 15 is the fifteenth of the eighth lunar month. A leap
+        // month is moved past 11, so a repeated month holds no festival.
+        val m = cal.get(ChineseCalendar.MONTH) + 12 * cal.get(ChineseCalendar.IS_LEAP_MONTH)        // 0-based (0=正月)
         val d = cal.get(ChineseCalendar.DAY_OF_MONTH)
         return when {
             m == 0 && d == 1 -> "春节"

@@ -1,12 +1,12 @@
 /*
  * Keeps two daily reminder times and one wake-up alarm time in shared preferences and turns them
  * into AlarmManager alarms that broadcast to ReminderReceiver. Every save method writes its keys
- * and then reruns scheduleDaily, which re-arms both reminders at their next occurrence and arms
- * the alarm clock only when tomorrow is a duty day, cancelling it otherwise. The same next-day
- * check drives a quiet launcher-badge notification, while notifyTomorrowDuty posts a high-priority
- * reminder; both open MainActivity with tomorrow's date as an extra. On Android O and later,
- * ensureChannel has to have run before notifyTomorrowDuty, because that is the only place its
- * channel is created.
+ * and then reruns scheduleDaily, which, while reminders are enabled, re-arms both reminders at
+ * their next occurrence and arms the alarm clock only when tomorrow is a duty day, cancelling it
+ * otherwise. The same next-day check drives a quiet launcher-badge notification, while
+ * notifyTomorrowDuty posts a high-priority reminder; both open MainActivity with tomorrow's date
+ * as an extra. On Android O and later, ensureChannel has to have run before notifyTomorrowDuty,
+ * because that is the only place its channel is created.
  */
 package com.example.attendance.logic
 
@@ -80,7 +80,8 @@ object ReminderHelper {
         context.getSharedPreferences(PREF, 0).getInt(KEY_ALARM_MINUTE, 0)
 
     /**
-     * Unlike save and saveSecond, this leaves KEY_ENABLED unchanged and only reschedules.
+     * Unlike save and saveSecond, this leaves KEY_ENABLED unchanged and only reschedules, so with
+     * reminders off nothing is armed.
      */
     fun saveAlarm(context: Context, hour: Int, minute: Int) {
         context.getSharedPreferences(PREF, 0)
@@ -131,6 +132,8 @@ object ReminderHelper {
 
     /** 同时安排两个每日提醒 + 判断明天是否本班再安排系统闹钟 */
     fun scheduleDaily(context: Context) {
+        // With reminders switched off, disable has cancelled everything and nothing is re-armed.
+        if (!isEnabled(context)) return
         // Reusing a request code yields a matching PendingIntent, so AlarmManager replaces the
         // earlier alarm instead of adding another.
         scheduleReminder(context, REQUEST_CODE, hour(context), minute(context))
@@ -350,11 +353,12 @@ object ReminderHelper {
             .setContentIntent(pi)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         // A full-screen intent can open MainActivity directly over the lock screen; it uses its
-        // own request code so it stays separate from the content intent.
+        // own request code so it stays separate from the content intent and from the alarm
+        // clock's show intent (1004), whose update would drop the date extra.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val fs = PendingIntent.getActivity(
                 context,
-                REQUEST_CODE_ALARM + 1,
+                1006,
                 openIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )

@@ -1,8 +1,9 @@
 /*
  * Brings local data in line with the server after login. Local attendance records, debts and
  * expenses are uploaded first, then the server's full data set is pulled and written over the
- * local tables. The pull runs whether the upload succeeded or failed, and onDone runs once after
- * the pull finishes either way. Outcomes are reported to the user through toasts.
+ * local tables. The pull runs only after a successful upload, so a failed upload leaves the local
+ * rows in place for the next sync. onDone runs once either way. Outcomes are reported to the user
+ * through toasts.
  */
 package com.example.attendance.logic
 
@@ -33,8 +34,8 @@ object SyncManager {
             }
             override fun onError(message: String) {
                 Toast.makeText(context, "离线记录上传失败：$message", Toast.LENGTH_LONG).show()
-                // 上传失败也拉取云端数据
-                doPull(context, db, onDone)
+                // 上传失败不拉取，免得覆盖未上传的本地记录
+                onDone()
             }
         })
     }

@@ -102,9 +102,10 @@ class CalendarAdapter(
         // 点击：仅当月日期响应
         cell.setOnClickListener { if (inM) onDateClick?.invoke(date) }
 
-        // This return skips the duty dot and the today styling below.
+        // This return skips the duty dot and the today styling below, so a recycled dot is
+        // hidden here.
         if (!inM) {
-            numT.text = ""; lunarT.text = ""; shiftT.text = ""
+            numT.text = ""; lunarT.text = ""; shiftT.text = ""; dot.visibility = View.GONE
             cell.setBackgroundResource(R.drawable.bg_day_out)
             return view
         }

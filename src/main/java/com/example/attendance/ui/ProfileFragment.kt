@@ -168,15 +168,17 @@ class ProfileFragment : Fragment() {
                     Toast.makeText(requireContext(), R.string.profile_dialog_new_pwd, Toast.LENGTH_SHORT).show(); return@setPositiveButton
                 }
                 // The old password gets no local check, so only the server decides whether it
-                // matches; success just shows a toast and changes no local state.
+                // matches; success just shows a toast and changes no local state. The context is
+                // taken now, as the reply may come after the fragment has left its activity.
+                val ctx = requireContext()
                 com.example.attendance.logic.ApiClient.changePassword(
-                    oldPwd, newPwd, requireContext(),
+                    oldPwd, newPwd, ctx,
                     object : com.example.attendance.logic.ApiClient.ApiCallback {
                         override fun onSuccess(json: org.json.JSONObject) {
-                            Toast.makeText(requireContext(), R.string.profile_change_pwd_ok, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(ctx, R.string.profile_change_pwd_ok, Toast.LENGTH_SHORT).show()
                         }
                         override fun onError(message: String) {
-                            Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+                            Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
                         }
                     },
                 )
@@ -210,14 +212,15 @@ class ProfileFragment : Fragment() {
                     if (!phone.matches(Regex("^1\\d{10}$"))) {
                         Toast.makeText(requireContext(), R.string.profile_dialog_new_phone, Toast.LENGTH_SHORT).show(); return@setPositiveButton
                     }
+                    val ctx = requireContext() // the reply may come after the fragment has left
                     com.example.attendance.logic.ApiClient.bindPhone(
-                        phone, requireContext(),
+                        phone, ctx,
                         object : com.example.attendance.logic.ApiClient.ApiCallback {
                             override fun onSuccess(json: org.json.JSONObject) {
-                                Toast.makeText(requireContext(), R.string.profile_bind_ok, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(ctx, R.string.profile_bind_ok, Toast.LENGTH_SHORT).show()
                             }
                             override fun onError(message: String) {
-                                Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+                                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
                             }
                         },
                     )
@@ -234,18 +237,19 @@ class ProfileFragment : Fragment() {
             .setMessage(R.string.profile_delete_confirm_msg)
             .setNegativeButton(R.string.profile_dialog_cancel, null)
             .setPositiveButton(R.string.profile_dialog_confirm) { _, _ ->
+                val ctx = requireContext() // the reply may come after the fragment has left
                 com.example.attendance.logic.ApiClient.deleteAccount(
-                    requireContext(),
+                    ctx,
                     object : com.example.attendance.logic.ApiClient.ApiCallback {
                         override fun onSuccess(json: org.json.JSONObject) {
                             // Auth state is cleared before refresh runs, so refresh sees a
                             // logged-out user and shows the login card.
-                            com.example.attendance.logic.AuthManager.clear(requireContext())
-                            Toast.makeText(requireContext(), R.string.profile_delete_ok, Toast.LENGTH_SHORT).show()
+                            com.example.attendance.logic.AuthManager.clear(ctx)
+                            Toast.makeText(ctx, R.string.profile_delete_ok, Toast.LENGTH_SHORT).show()
                             refresh()
                         }
                         override fun onError(message: String) {
-                            Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
+                            Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
                         }
                     },
                 )

@@ -93,12 +93,14 @@ object ShiftSheet {
             dialog.window?.setDimAmount(0.2f)
 
             // 沉浸式导航栏下，在内容视图底部补上系统栏 inset，防止操作按钮被导航栏遮住
+            val padBottom = view.paddingBottom
             ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
                 val sysBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
-                // Padding is added only when the system bars report a bottom inset. Returning
+                // Padding is set to the layout's bottom padding plus the inset only when the system
+                // bars report a bottom inset, so repeated passes do not add it again. Returning
                 // CONSUMED keeps the insets from passing on to child views.
                 if (sysBottom > 0) {
-                    v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, v.paddingBottom + sysBottom)
+                    v.setPadding(v.paddingLeft, v.paddingTop, v.paddingRight, padBottom + sysBottom)
                 }
                 WindowInsetsCompat.CONSUMED
             }
@@ -282,10 +284,11 @@ object ShiftSheet {
             // 保存的班次名；请假统一用“请假”，具体是哪类存在 leaveType（早班/晚班/通班）
             val recShift = if (entryMode == ENTRY_LEAVE) "请假" else selectedShift
             // Maps the label back to the stored leave type. For example, 晚班请假 gives shift 请假 with
-            // leaveType 晚班. Outside leave mode leaveType is empty.
+            // leaveType 晚班. Outside leave mode a stored 请假 left unchanged keeps its leave type,
+            // and any other shift has none.
             val leaveType = if (entryMode == ENTRY_LEAVE) when (selectedShift) {
                 "早班请假" -> "早班"; "晚班请假" -> "晚班"; "通班请假" -> "通班"; else -> ""
-            } else ""
+            } else if (recShift == "请假") existed?.leaveType.orEmpty() else ""
             // Leave and swap entries always save isOvertime as false, whatever state the hidden
             // switch is in.
             val isOT = recShift != "请假" && entryMode != ENTRY_SWAP && switchOvertime.isChecked
