@@ -290,7 +290,7 @@ class ExpenseActivity : AppCompatActivity() {
             override fun onSuccess(json: JSONObject) {
                 runOnUiThread {
                     binding.btnUpload.isEnabled = true
-                    val ocrText = if (json.isNull("ocr_text")) "" else json.optString("ocr_text", "")
+                    val ocrText = json.text("ocr_text")
                     Toast.makeText(this@ExpenseActivity, "已提交${if (ocrText.isNotEmpty()) "，OCR：$ocrText" else ""}", Toast.LENGTH_LONG).show()
                     // Runs before the inputs are cleared. Only amount, note and image are reset,
                     // so start point, end point and price, possibly just filled from OCR, stay in
@@ -319,9 +319,9 @@ class ExpenseActivity : AppCompatActivity() {
      * value found nowhere leaves the input as it was.
      */
     private fun fillOcrFields(json: JSONObject, ocrText: String) {
-        var startPoint = if (json.isNull("start_point")) "" else json.optString("start_point", "")
-        var endPoint = if (json.isNull("end_point")) "" else json.optString("end_point", "")
-        var price = if (json.isNull("price")) "" else json.optString("price", "")
+        var startPoint = json.text("start_point")
+        var endPoint = json.text("end_point")
+        var price = json.text("price")
         // If the string read of price gives nothing while a non-null price key exists, the numeric
         // read is tried. NaN counts as no value.
         if (price.isEmpty() && json.has("price") && !json.isNull("price")) {
@@ -332,10 +332,10 @@ class ExpenseActivity : AppCompatActivity() {
         if (startPoint.isEmpty() || endPoint.isEmpty() || price.isEmpty()) {
             val ocrData = json.optJSONObject("ocr_data")
             if (ocrData != null) {
-                if (startPoint.isEmpty()) startPoint = if (ocrData.isNull("start_point")) "" else ocrData.optString("start_point", "")
-                if (endPoint.isEmpty()) endPoint = if (ocrData.isNull("end_point")) "" else ocrData.optString("end_point", "")
+                if (startPoint.isEmpty()) startPoint = ocrData.text("start_point")
+                if (endPoint.isEmpty()) endPoint = ocrData.text("end_point")
                 if (price.isEmpty()) {
-                    price = if (ocrData.isNull("price")) "" else ocrData.optString("price", "")
+                    price = ocrData.text("price")
                     if (price.isEmpty() && ocrData.has("price") && !ocrData.isNull("price")) {
                         val p = ocrData.optDouble("price", Double.NaN)
                         price = if (p.isNaN()) "" else p.toString()
@@ -364,6 +364,9 @@ class ExpenseActivity : AppCompatActivity() {
         if (endPoint.isNotEmpty()) binding.inputEndPoint.setText(endPoint)
         if (price.isNotEmpty()) binding.inputExpPrice.setText(price)
     }
+
+    /** Reads a string field; a JSON null reads as empty, not as the word null. */
+    private fun JSONObject.text(key: String): String = if (isNull(key)) "" else optString(key, "")
 
     private fun loadLists() {
         // Unlike the other actions, this returns silently when logged out instead of redirecting,

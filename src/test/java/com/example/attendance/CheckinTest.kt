@@ -74,6 +74,14 @@ class CheckinTest {
             .map { it as MaterialButton }.first { it.text.toString() == text }
     }
 
+    /** Taps [day]'s cell in the calendar grid, as the user opens its shift sheet. */
+    private fun tapDay(main: MainActivity, day: LocalDate) {
+        val grid = main.findViewById<GridView>(R.id.calendarGrid)
+        val pos = (0 until grid.adapter.count).first { (grid.adapter as CalendarAdapter).dateAt(it) == day }
+        grid.getChildAt(pos - grid.firstVisiblePosition).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
     private fun <T : View> View.find(cls: Class<T>): T? {
         if (cls.isInstance(this)) return cls.cast(this)
         if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(cls)?.let { return it }
@@ -156,14 +164,8 @@ class CheckinTest {
         val day = LocalDate.now().withDayOfMonth(10)
         saveProfile(start = day)
         val main = home()
-        val grid = main.findViewById<GridView>(R.id.calendarGrid)
-        fun tapDay() {
-            val pos = (0 until grid.adapter.count).first { (grid.adapter as CalendarAdapter).dateAt(it) == day }
-            grid.getChildAt(pos - grid.firstVisiblePosition).performClick()
-            ShadowLooper.idleMainLooper()
-        }
 
-        tapDay()
+        tapDay(main, day)
         var s = sheet()
         val ot = s.findViewById<Switch>(R.id.sheetOvertime)!!
         assertFalse(ot.isChecked) // a duty day
@@ -177,7 +179,7 @@ class CheckinTest {
         val rec = DbHelper(app).getRecord(day.toString())!!
         assertEquals(listOf("早一", "新通大道", "7.5", "true"), listOf(rec.shift, rec.station, rec.hours.toString(), rec.isOvertime.toString()))
 
-        tapDay() // the sheet opens on the saved record
+        tapDay(main, day) // the sheet opens on the saved record
         s = sheet()
         assertEquals("7.5", s.findViewById<EditText>(R.id.sheetHours)!!.text.toString())
         assertEquals(android.graphics.Color.WHITE, s.shiftButton("早一").currentTextColor) // highlighted
@@ -185,7 +187,7 @@ class CheckinTest {
         ShadowLooper.idleMainLooper()
         assertNull(DbHelper(app).getRecord(day.toString()))
 
-        tapDay()
+        tapDay(main, day)
         sheet().shiftButton("⇄ 换班").performClick()
         assertEquals(SwapActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
@@ -218,10 +220,7 @@ class CheckinTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.btnEntryDuty).visibility) // entries come back
 
         // the day's normal sheet, saved unchanged, keeps the leave's type; its bottom inset is added once
-        val grid = main.findViewById<GridView>(R.id.calendarGrid)
-        val pos = (0 until grid.adapter.count).first { (grid.adapter as CalendarAdapter).dateAt(it) == LocalDate.now() }
-        grid.getChildAt(pos - grid.firstVisiblePosition).performClick()
-        ShadowLooper.idleMainLooper()
+        tapDay(main, LocalDate.now())
         s = sheet()
         val content = s.findViewById<View>(R.id.shiftContainer)!!.rootView.findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet).getChildAt(0)
         val bars = WindowInsetsCompat.Builder().setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 0, 0, 48)).build()
