@@ -379,16 +379,16 @@ class CheckinActivity : AppCompatActivity() {
         val BLESSINGS = arrayOf("今天也要元气满满哦～","又是美好的一天！","按时打卡，棒棒哒！","为你点赞，加油鸭～","完美打卡，开心一整天！")
         // The date extra should be an ISO yyyy-MM-dd string. Anything else makes the page fall
         // back to today.
-        fun start(context: android.content.Context, mode: String, date: String) { context.startActivity(Intent(context, CheckinActivity::class.java).putExtra(EXTRA_MODE, mode).putExtra(EXTRA_DATE, date)) }
+        fun start(context: Context, mode: String, date: String) { context.startActivity(Intent(context, CheckinActivity::class.java).putExtra(EXTRA_MODE, mode).putExtra(EXTRA_DATE, date)) }
         // Returns 0 when no amount has been stored for the day.
-        fun amountOf(context: android.content.Context, dateKey: String): Int = context.getSharedPreferences(PREF_AMOUNT, Context.MODE_PRIVATE).getInt(dateKey, 0)
-        fun saveAmount(context: android.content.Context, dateKey: String, amount: Int) { context.getSharedPreferences(PREF_AMOUNT, Context.MODE_PRIVATE).edit().putInt(dateKey, amount).apply() }
+        fun amountOf(context: Context, dateKey: String): Int = context.getSharedPreferences(PREF_AMOUNT, Context.MODE_PRIVATE).getInt(dateKey, 0)
+        fun saveAmount(context: Context, dateKey: String, amount: Int) { context.getSharedPreferences(PREF_AMOUNT, Context.MODE_PRIVATE).edit().putInt(dateKey, amount).apply() }
         // Removes the day's key, so later reads return the defaults: 0 for the amount and an empty
         // string for the note.
-        fun clearAmount(context: android.content.Context, dateKey: String) { context.getSharedPreferences(PREF_AMOUNT, Context.MODE_PRIVATE).edit().remove(dateKey).apply() }
+        fun clearAmount(context: Context, dateKey: String) { context.getSharedPreferences(PREF_AMOUNT, Context.MODE_PRIVATE).edit().remove(dateKey).apply() }
         // The fallback covers a null stored value, so callers always get a non-null string.
-        fun noteOf(context: android.content.Context, dateKey: String): String = context.getSharedPreferences(PREF_NOTE, Context.MODE_PRIVATE).getString(dateKey, "") ?: ""
-        fun saveNote(context: android.content.Context, dateKey: String, note: String) { context.getSharedPreferences(PREF_NOTE, Context.MODE_PRIVATE).edit().putString(dateKey, note).apply() }
-        fun clearNote(context: android.content.Context, dateKey: String) { context.getSharedPreferences(PREF_NOTE, Context.MODE_PRIVATE).edit().remove(dateKey).apply() }
+        fun noteOf(context: Context, dateKey: String): String = context.getSharedPreferences(PREF_NOTE, Context.MODE_PRIVATE).getString(dateKey, "") ?: ""
+        fun saveNote(context: Context, dateKey: String, note: String) { context.getSharedPreferences(PREF_NOTE, Context.MODE_PRIVATE).edit().putString(dateKey, note).apply() }
+        fun clearNote(context: Context, dateKey: String) { context.getSharedPreferences(PREF_NOTE, Context.MODE_PRIVATE).edit().remove(dateKey).apply() }
     }
 }

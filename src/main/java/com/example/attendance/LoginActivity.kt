@@ -11,6 +11,7 @@ package com.example.attendance
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
@@ -80,15 +81,15 @@ class LoginActivity : AppCompatActivity() {
         if (isLoginMode) {
             binding.textTitle.text = "登录云端同步"
             // The name field is only needed for registration, so it is hidden in login mode.
-            binding.inputNameLayout.visibility = android.view.View.GONE
-            binding.btnLogin.visibility = android.view.View.VISIBLE
-            binding.btnRegister.visibility = android.view.View.GONE
+            binding.inputNameLayout.visibility = View.GONE
+            binding.btnLogin.visibility = View.VISIBLE
+            binding.btnRegister.visibility = View.GONE
             binding.textToggleMode.text = "没有账号？去注册"
         } else {
             binding.textTitle.text = "注册新账号"
-            binding.inputNameLayout.visibility = android.view.View.VISIBLE
-            binding.btnLogin.visibility = android.view.View.GONE
-            binding.btnRegister.visibility = android.view.View.VISIBLE
+            binding.inputNameLayout.visibility = View.VISIBLE
+            binding.btnLogin.visibility = View.GONE
+            binding.btnRegister.visibility = View.VISIBLE
             binding.textToggleMode.text = "已有账号？去登录"
         }
     }

@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var binding: ActivityMainBinding
 
     override fun attachBaseContext(newBase: Context) {
-        val scale = com.example.attendance.logic.ThemeHelper.fontScale(newBase)
+        val scale = ThemeHelper.fontScale(newBase)
         // Keeps the original context when no scaling is needed or below API 26; otherwise a copy
         // of the configuration gets the stored scale, e.g. 1.2 makes every sp size 20% larger, and
         // the context built from it backs all resources of this activity.

@@ -20,8 +20,10 @@ import android.os.Build
 
 import androidx.core.app.NotificationCompat
 
+import com.example.attendance.MainActivity
 import com.example.attendance.R
 import com.example.attendance.ReminderReceiver
+import com.example.attendance.data.DbHelper
 import com.example.attendance.data.ShiftRule
 
 import java.time.LocalDate
@@ -181,7 +183,7 @@ object ReminderHelper {
                 // the system uses it when the user taps the upcoming alarm.
                 val showIntent = PendingIntent.getActivity(
                     context, 1004,
-                    Intent(context, com.example.attendance.MainActivity::class.java),
+                    Intent(context, MainActivity::class.java),
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 // An alarm clock is shown to the user as the next alarm and fires at the exact
@@ -196,7 +198,7 @@ object ReminderHelper {
     /** 明天是否本班日 */
     fun isTomorrowDuty(context: Context): Boolean {
         // With no stored profile, or one without a name, tomorrow never counts as a duty day.
-        val profile = com.example.attendance.data.DbHelper(context).profile ?: return false
+        val profile = DbHelper(context).profile ?: return false
         if (profile.name.isNullOrEmpty()) return false
         // The duty decision is left to ShiftRule, given tomorrow's date and the profile's
         // effective start date.
@@ -233,7 +235,7 @@ object ReminderHelper {
         }
 
         // 明天本班 → 发一个低调的角标通知（点一下打开 App 到明天页面）
-        val openIntent = Intent(context, com.example.attendance.MainActivity::class.java).apply {
+        val openIntent = Intent(context, MainActivity::class.java).apply {
             // NEW_TASK is needed when starting from a non-activity context; CLEAR_TOP reuses an
             // open MainActivity instead of stacking a new one.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -327,7 +329,7 @@ object ReminderHelper {
         // posted.
         val tomorrow = LocalDate.now().plusDays(1)
 
-        val openIntent = Intent(context, com.example.attendance.MainActivity::class.java).apply {
+        val openIntent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             putExtra(EXTRA_OPEN_DATE, tomorrow.toString())
         }

@@ -19,6 +19,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
+import com.example.attendance.R
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
@@ -106,10 +107,10 @@ object UpdateManager {
         val outFile = File(outDir, "app_${versionName}_update.apk")
 
         // 进度对话框
-        val progressView = LayoutInflater.from(activity).inflate(com.example.attendance.R.layout.dialog_update_progress, null)
-        val progressBar = progressView.findViewById<ProgressBar>(com.example.attendance.R.id.progressBar)
-        val txtPercent  = progressView.findViewById<TextView>(com.example.attendance.R.id.txtPercent)
-        val txtSize     = progressView.findViewById<TextView>(com.example.attendance.R.id.txtSize)
+        val progressView = LayoutInflater.from(activity).inflate(R.layout.dialog_update_progress, null)
+        val progressBar = progressView.findViewById<ProgressBar>(R.id.progressBar)
+        val txtPercent  = progressView.findViewById<TextView>(R.id.txtPercent)
+        val txtSize     = progressView.findViewById<TextView>(R.id.txtSize)
         // The dialog is not cancelable, so it closes only through the dismiss calls on the
         // worker's success, rejection or final-failure paths.
         val dlg = AlertDialog.Builder(activity)

@@ -19,8 +19,10 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.TextView
 import android.widget.Toast
 
@@ -33,6 +35,7 @@ import com.example.attendance.MainActivity
 import com.example.attendance.R
 import com.example.attendance.SwapActivity
 import com.example.attendance.data.DbHelper
+import com.example.attendance.data.Profile
 import com.example.attendance.data.ShiftRule
 import com.example.attendance.databinding.FragmentCalendarBinding
 import com.example.attendance.logic.LunarHelper
@@ -94,10 +97,10 @@ class CalendarFragment : Fragment() {
             when (event.action) {
                 // Shrinks to 88% on press and restores on up or cancel, so dragging off the button
                 // does not leave it shrunk.
-                android.view.MotionEvent.ACTION_DOWN   ->
+                MotionEvent.ACTION_DOWN   ->
                     btnView.animate().scaleX(0.88f).scaleY(0.88f).setDuration(120).start()
-                android.view.MotionEvent.ACTION_UP,
-                android.view.MotionEvent.ACTION_CANCEL ->
+                MotionEvent.ACTION_UP,
+                MotionEvent.ACTION_CANCEL ->
                     btnView.animate().scaleX(1f).scaleY(1f).setDuration(120).start()
             }
             false // 不消费事件，让 click 正常触发
@@ -241,7 +244,7 @@ class CalendarFragment : Fragment() {
         }
     }
 
-    private fun fillCountdownsAndCartoon(today: LocalDate, profile: com.example.attendance.data.Profile, onDuty: Boolean) {
+    private fun fillCountdownsAndCartoon(today: LocalDate, profile: Profile, onDuty: Boolean) {
         val fest = LunarHelper.nextFestival(today)
         val festText = fest?.let {
             // Zero days uses the "today" wording; otherwise the festival name and day count fill
@@ -319,7 +322,7 @@ class CalendarFragment : Fragment() {
     private val countdownItems = mutableListOf<Pair<String, Int>>()
     private var countdownIndex = 0
 
-    private fun updateBirthdayBanner(today: LocalDate, profile: com.example.attendance.data.Profile) {
+    private fun updateBirthdayBanner(today: LocalDate, profile: Profile) {
         val birthdayStr = profile.birthday ?: ""
         // Only month and day are compared, so the birth year is irrelevant; a missing or
         // unparsable string yields false, and a February 29 birthday matches only in leap years.
@@ -398,7 +401,7 @@ class CalendarFragment : Fragment() {
         // Untitled dialog on a transparent window, 86% of screen width and lightly dimmed at 0.2;
         // each button dismisses it before launching check-in for today with its type.
         val dialog = Dialog(requireContext())
-        dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val dv = layoutInflater.inflate(R.layout.dialog_checkin_type, null)
         dialog.setContentView(dv)
         dialog.window?.apply {

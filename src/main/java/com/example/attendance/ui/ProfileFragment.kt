@@ -10,6 +10,7 @@
 package com.example.attendance.ui
 
 import android.os.Bundle
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,9 +20,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import com.example.attendance.LoginActivity
 import com.example.attendance.MainActivity
 import com.example.attendance.R
 import com.example.attendance.data.DbHelper
+import com.example.attendance.logic.ApiClient
+import com.example.attendance.logic.AuthManager
+import org.json.JSONObject
 
 class ProfileFragment : Fragment() {
 
@@ -41,7 +46,7 @@ class ProfileFragment : Fragment() {
         view.findViewById<View>(R.id.btnLogin).setOnClickListener {
             // The login screen is started from this fragment's context; any login made there is
             // picked up by the refresh in onResume.
-            com.example.attendance.LoginActivity.start(requireContext())
+            LoginActivity.start(requireContext())
         }
         // 完善信息 -> 跳转设置
         view.findViewById<View>(R.id.btnCompleteInfo).setOnClickListener { goSettings() }
@@ -99,7 +104,7 @@ class ProfileFragment : Fragment() {
         // and API callbacks.
         val root = view ?: return
         val ctx = requireContext()
-        val loggedIn = com.example.attendance.logic.AuthManager.isLoggedIn(ctx)
+        val loggedIn = AuthManager.isLoggedIn(ctx)
 
         // The login card and the three signed-in sections are always toggled as opposites, so
         // exactly one group is visible.
@@ -113,11 +118,11 @@ class ProfileFragment : Fragment() {
 
         // Only an empty name falls back to the default label; a whitespace-only name is kept,
         // since ifEmpty checks length alone.
-        val name = com.example.attendance.logic.AuthManager.name(ctx).ifEmpty { "用户" }
+        val name = AuthManager.name(ctx).ifEmpty { "用户" }
         // The avatar shows the first character of the name, for example "A" for "Alice".
         root.findViewById<TextView>(R.id.avatarText).text = name.take(1)
         root.findViewById<TextView>(R.id.tvUserName).text = name
-        root.findViewById<TextView>(R.id.tvUserPhone).text = com.example.attendance.logic.AuthManager.phone(ctx)
+        root.findViewById<TextView>(R.id.tvUserPhone).text = AuthManager.phone(ctx)
 
         val profile = DbHelper(ctx).getProfile()
         // The profile counts as incomplete when no row exists or when any of name, fixed station
@@ -171,10 +176,10 @@ class ProfileFragment : Fragment() {
                 // matches; success just shows a toast and changes no local state. The context is
                 // taken now, as the reply may come after the fragment has left its activity.
                 val ctx = requireContext()
-                com.example.attendance.logic.ApiClient.changePassword(
+                ApiClient.changePassword(
                     oldPwd, newPwd, ctx,
-                    object : com.example.attendance.logic.ApiClient.ApiCallback {
-                        override fun onSuccess(json: org.json.JSONObject) {
+                    object : ApiClient.ApiCallback {
+                        override fun onSuccess(json: JSONObject) {
                             Toast.makeText(ctx, R.string.profile_change_pwd_ok, Toast.LENGTH_SHORT).show()
                         }
                         override fun onError(message: String) {
@@ -191,7 +196,7 @@ class ProfileFragment : Fragment() {
     private fun showBindPhoneDialog() {
         val et = EditText(requireContext()).apply {
             hint = getString(R.string.profile_dialog_new_phone)
-            inputType = android.text.InputType.TYPE_CLASS_PHONE
+            inputType = InputType.TYPE_CLASS_PHONE
         }
         // apply makes the LinearLayout the receiver, so this inside the block is the layout passed
         // to setView; its padding is in raw pixels, unlike the dp-converted padding in
@@ -213,10 +218,10 @@ class ProfileFragment : Fragment() {
                         Toast.makeText(requireContext(), R.string.profile_dialog_new_phone, Toast.LENGTH_SHORT).show(); return@setPositiveButton
                     }
                     val ctx = requireContext() // the reply may come after the fragment has left
-                    com.example.attendance.logic.ApiClient.bindPhone(
+                    ApiClient.bindPhone(
                         phone, ctx,
-                        object : com.example.attendance.logic.ApiClient.ApiCallback {
-                            override fun onSuccess(json: org.json.JSONObject) {
+                        object : ApiClient.ApiCallback {
+                            override fun onSuccess(json: JSONObject) {
                                 Toast.makeText(ctx, R.string.profile_bind_ok, Toast.LENGTH_SHORT).show()
                             }
                             override fun onError(message: String) {
@@ -238,13 +243,13 @@ class ProfileFragment : Fragment() {
             .setNegativeButton(R.string.profile_dialog_cancel, null)
             .setPositiveButton(R.string.profile_dialog_confirm) { _, _ ->
                 val ctx = requireContext() // the reply may come after the fragment has left
-                com.example.attendance.logic.ApiClient.deleteAccount(
+                ApiClient.deleteAccount(
                     ctx,
-                    object : com.example.attendance.logic.ApiClient.ApiCallback {
-                        override fun onSuccess(json: org.json.JSONObject) {
+                    object : ApiClient.ApiCallback {
+                        override fun onSuccess(json: JSONObject) {
                             // Auth state is cleared before refresh runs, so refresh sees a
                             // logged-out user and shows the login card.
-                            com.example.attendance.logic.AuthManager.clear(ctx)
+                            AuthManager.clear(ctx)
                             Toast.makeText(ctx, R.string.profile_delete_ok, Toast.LENGTH_SHORT).show()
                             refresh()
                         }
@@ -265,7 +270,7 @@ class ProfileFragment : Fragment() {
             .setMessage(R.string.profile_logout)
             .setNegativeButton(R.string.profile_dialog_cancel, null)
             .setPositiveButton(R.string.profile_dialog_confirm) { _, _ ->
-                com.example.attendance.logic.AuthManager.clear(requireContext())
+                AuthManager.clear(requireContext())
                 Toast.makeText(requireContext(), "已退出登录", Toast.LENGTH_SHORT).show()
                 // Runs after AuthManager.clear, so the layout switches to the logged-out state
                 // right away without leaving the screen.
@@ -291,8 +296,8 @@ class ProfileFragment : Fragment() {
                 hint = getString(hintRes)
                 // The password variation masks the typed characters in every field this helper
                 // builds.
-                inputType = android.text.InputType.TYPE_CLASS_TEXT or
-                    android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+                inputType = InputType.TYPE_CLASS_TEXT or
+                    InputType.TYPE_TEXT_VARIATION_PASSWORD
                 setPadding(0, dp(8), 0, dp(8))
                 layout.addView(this)
             }

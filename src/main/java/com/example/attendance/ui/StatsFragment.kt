@@ -16,6 +16,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.text.InputType
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -38,6 +39,7 @@ import com.example.attendance.logic.AuthManager
 import com.example.attendance.logic.BonusManager
 import com.example.attendance.logic.SalaryCalculator
 import com.example.attendance.logic.ShiftColors
+import com.example.attendance.logic.ThemeHelper
 
 import java.time.LocalDate
 
@@ -151,7 +153,7 @@ class StatsFragment : Fragment() {
             totalShifts, result.overtimeCount, replaceCount, records.size)
 
         // 颜色按当前主题取色
-        val primary = com.example.attendance.logic.ThemeHelper.current(requireContext()).primaryDark
+        val primary = ThemeHelper.current(requireContext()).primaryDark
         binding.statDutyCount.text = "${result.countMap["通班"] ?: 0} 次"
         binding.statOvertimeCount.text = "${result.overtimeCount} 次"
         binding.statReplaceCount.text = "${replaceCount} 次"
@@ -496,7 +498,7 @@ class StatsFragment : Fragment() {
         val ctx = requireContext()
         val input = EditText(ctx).apply {
             hint = "社保扣款金额（元）"
-            inputType = android.text.InputType.TYPE_CLASS_NUMBER
+            inputType = InputType.TYPE_CLASS_NUMBER
             setText(SalaryCalculator.socialDeduction(ctx).toString())
             setTextColor(resources.getColor(R.color.text_main, null))
             setTextSize(16f)
@@ -538,7 +540,7 @@ class StatsFragment : Fragment() {
         val ctx = requireContext()
         val input = EditText(ctx).apply {
             hint = "自定义奖励金额（元）"
-            inputType = android.text.InputType.TYPE_CLASS_NUMBER
+            inputType = InputType.TYPE_CLASS_NUMBER
             setText(SalaryCalculator.customReward(ctx).toString())
             setTextColor(resources.getColor(R.color.text_main, null))
             setTextSize(16f)
@@ -594,14 +596,14 @@ class StatsFragment : Fragment() {
             }
             val etT = EditText(ctx).apply {
                 hint = "达标天数"
-                inputType = android.text.InputType.TYPE_CLASS_NUMBER
+                inputType = InputType.TYPE_CLASS_NUMBER
                 setText(threshold?.toString() ?: "")
                 setTextColor(resources.getColor(R.color.text_main, null))
                 setTextSize(15f)
             }
             val etR = EditText(ctx).apply {
                 hint = "奖励金额（元）"
-                inputType = android.text.InputType.TYPE_CLASS_NUMBER
+                inputType = InputType.TYPE_CLASS_NUMBER
                 setText(reward?.toString() ?: "")
                 setTextColor(resources.getColor(R.color.text_main, null))
                 setTextSize(15f)
@@ -638,7 +640,7 @@ class StatsFragment : Fragment() {
         val addBtn = TextView(ctx).apply {
             text = "+ 添加一条规则"
             textSize = 14f
-            setTextColor(com.example.attendance.logic.ThemeHelper.current(ctx).primaryDark)
+            setTextColor(ThemeHelper.current(ctx).primaryDark)
             setPadding(0, dp(10), 0, dp(2))
             setOnClickListener { addRow(null, null) }
         }
