@@ -4,7 +4,7 @@
  * checks that this profile exists and has a non-empty name. If it doesn't, the button shows a
  * short toast and does nothing else. The duty and overtime buttons start `CheckinActivity` with a
  * mode string and today's date. The replace and leave buttons open `ShiftSheet` with different
- * numeric arguments, and the swap button opens `SwapActivity`.
+ * entry modes, and the swap button opens `SwapActivity`.
  */
 package com.example.attendance
 
@@ -42,7 +42,7 @@ class CheckinMenuActivity : AppCompatActivity() {
             // `LocalDate.toString()` gives the ISO `yyyy-MM-dd` form, which is passed on as a
             // string here.
             val today = LocalDate.now().toString()
-            CheckinActivity.start(this, "normal", today)
+            CheckinActivity.start(this, CheckinActivity.MODE_NORMAL, today)
         }
 
         // 加班签到
@@ -52,7 +52,7 @@ class CheckinMenuActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
             val today = LocalDate.now().toString()
-            CheckinActivity.start(this, "overtime", today)
+            CheckinActivity.start(this, CheckinActivity.MODE_OVERTIME, today)
         }
 
         // 替班
@@ -62,8 +62,8 @@ class CheckinMenuActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
             val today = LocalDate.now()
-            // Passes today's `LocalDate` object, a no-op callback and 3.
-            ShiftSheet.show(this, today, helper, profile, {}, 3)
+            // Passes today's `LocalDate` object, a no-op callback and the replace entry mode.
+            ShiftSheet.show(this, today, helper, profile, {}, ShiftSheet.ENTRY_REPLACE)
         }
 
         // 换班
@@ -82,8 +82,8 @@ class CheckinMenuActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
             val today = LocalDate.now()
-            // Uses the same call as the replace button, but passes 5 instead of 3.
-            ShiftSheet.show(this, today, helper, profile, {}, 5)
+            // Uses the same call as the replace button, but in the leave entry mode.
+            ShiftSheet.show(this, today, helper, profile, {}, ShiftSheet.ENTRY_LEAVE)
         }
 
         // 返回

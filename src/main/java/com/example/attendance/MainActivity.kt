@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
         CrashCatcher.init(this)
 
         // 提醒通知點入時帶入的日期，暫存待後續取用
-        pendingOpenDate = intent.getStringExtra("extra_open_date")
+        pendingOpenDate = intent.getStringExtra(ReminderHelper.EXTRA_OPEN_DATE)
 
         // 首次安裝未完成引導 → 先進引導頁
         if (!OnboardingActivity.isDone(this)) {

@@ -33,7 +33,7 @@ import java.util.Calendar
 object ReminderHelper {
 
     /**
-     * All settings live in one preferences file, always opened with mode 0, which is MODE_PRIVATE.
+     * All settings live in one private preferences file.
      */
     const val PREF = "reminder_prefs"
     const val KEY_ENABLED = "reminder_enabled"
@@ -64,29 +64,29 @@ object ReminderHelper {
      * 07:00.
      */
     fun hour(context: Context): Int =
-        context.getSharedPreferences(PREF, 0).getInt(KEY_HOUR, 21)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt(KEY_HOUR, 21)
 
     fun minute(context: Context): Int =
-        context.getSharedPreferences(PREF, 0).getInt(KEY_MINUTE, 0)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt(KEY_MINUTE, 0)
 
     fun hour2(context: Context): Int =
-        context.getSharedPreferences(PREF, 0).getInt(KEY_HOUR2, 21)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt(KEY_HOUR2, 21)
 
     fun minute2(context: Context): Int =
-        context.getSharedPreferences(PREF, 0).getInt(KEY_MINUTE2, 30)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt(KEY_MINUTE2, 30)
 
     fun alarmHour(context: Context): Int =
-        context.getSharedPreferences(PREF, 0).getInt(KEY_ALARM_HOUR, 7)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt(KEY_ALARM_HOUR, 7)
 
     fun alarmMinute(context: Context): Int =
-        context.getSharedPreferences(PREF, 0).getInt(KEY_ALARM_MINUTE, 0)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getInt(KEY_ALARM_MINUTE, 0)
 
     /**
      * Unlike save and saveSecond, this leaves KEY_ENABLED unchanged and only reschedules, so with
      * reminders off nothing is armed.
      */
     fun saveAlarm(context: Context, hour: Int, minute: Int) {
-        context.getSharedPreferences(PREF, 0)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE)
             .edit()
             .putInt(KEY_ALARM_HOUR, hour)
             .putInt(KEY_ALARM_MINUTE, minute)
@@ -95,14 +95,14 @@ object ReminderHelper {
     }
 
     fun isEnabled(context: Context): Boolean =
-        context.getSharedPreferences(PREF, 0).getBoolean(KEY_ENABLED, false)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE).getBoolean(KEY_ENABLED, false)
 
     /**
      * Saving the first time also switches reminders on, and apply() writes asynchronously, but the
      * in-memory prefs already hold the new values when scheduleDaily reads them.
      */
     fun save(context: Context, hour: Int, minute: Int) {
-        context.getSharedPreferences(PREF, 0)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE)
             .edit()
             .putBoolean(KEY_ENABLED, true)
             .putInt(KEY_HOUR, hour)
@@ -112,7 +112,7 @@ object ReminderHelper {
     }
 
     fun saveSecond(context: Context, hour: Int, minute: Int) {
-        context.getSharedPreferences(PREF, 0)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE)
             .edit()
             .putBoolean(KEY_ENABLED, true)
             .putInt(KEY_HOUR2, hour)
@@ -125,7 +125,7 @@ object ReminderHelper {
      * Turning reminders off clears the flag and then cancels both reminders and the system alarm.
      */
     fun disable(context: Context) {
-        context.getSharedPreferences(PREF, 0)
+        context.getSharedPreferences(PREF, Context.MODE_PRIVATE)
             .edit()
             .putBoolean(KEY_ENABLED, false)
             .apply()

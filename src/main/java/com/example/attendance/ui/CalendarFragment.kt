@@ -129,9 +129,9 @@ class CalendarFragment : Fragment() {
             }
             // Leaves only the duty button visible before launching check-in; restoreEntries brings
             // the others back only when entriesShown is set.
-            collapseEntries(1)
+            collapseEntries(ShiftSheet.ENTRY_DUTY)
             // The date is passed as the ISO yyyy-MM-dd text from LocalDate.toString.
-            CheckinActivity.start(requireContext(), "normal", LocalDate.now().toString())
+            CheckinActivity.start(requireContext(), CheckinActivity.MODE_NORMAL, LocalDate.now().toString())
         }
         b.btnEntryOvertime.setOnClickListener {
             val profile = (activity as MainActivity).db.profile
@@ -140,12 +140,12 @@ class CalendarFragment : Fragment() {
                 (activity as MainActivity).goToSettings()
                 return@setOnClickListener
             }
-            collapseEntries(2)
-            CheckinActivity.start(requireContext(), "overtime", LocalDate.now().toString())
+            collapseEntries(ShiftSheet.ENTRY_OVERTIME)
+            CheckinActivity.start(requireContext(), CheckinActivity.MODE_OVERTIME, LocalDate.now().toString())
         }
         b.btnEntryReplace.setOnClickListener {
             // 以替班模式打开今日排班弹窗
-            openEntry(3)
+            openEntry(ShiftSheet.ENTRY_REPLACE)
         }
         b.btnEntrySwap.setOnClickListener {
             val profile = (activity as MainActivity).db.profile
@@ -154,12 +154,12 @@ class CalendarFragment : Fragment() {
                 (activity as MainActivity).goToSettings()
                 return@setOnClickListener
             }
-            collapseEntries(4)
+            collapseEntries(ShiftSheet.ENTRY_SWAP)
             startActivity(Intent(requireContext(), SwapActivity::class.java))
         }
         b.btnEntryLeave.setOnClickListener {
             // Takes the same path as replace; the mode number becomes the sheet's initial mode.
-            openEntry(5)
+            openEntry(ShiftSheet.ENTRY_LEAVE)
         }
 
         // Filled once here and again on every onResume.
@@ -411,11 +411,11 @@ class CalendarFragment : Fragment() {
         }
         dv.findViewById<TextView>(R.id.btnTypeNormal).setOnClickListener {
             dialog.dismiss()
-            CheckinActivity.start(requireContext(), "normal", LocalDate.now().toString())
+            CheckinActivity.start(requireContext(), CheckinActivity.MODE_NORMAL, LocalDate.now().toString())
         }
         dv.findViewById<TextView>(R.id.btnTypeReplace).setOnClickListener {
             dialog.dismiss()
-            CheckinActivity.start(requireContext(), "replace", LocalDate.now().toString())
+            CheckinActivity.start(requireContext(), CheckinActivity.MODE_REPLACE, LocalDate.now().toString())
         }
         dialog.show()
     }
@@ -462,8 +462,13 @@ class CalendarFragment : Fragment() {
     }
 
     private fun collapseEntries(activeMode: Int) {
-        // Modes 1 to 5 map to the five buttons; a mode outside that range hides all of them.
-        val map = mapOf(1 to b.btnEntryDuty, 2 to b.btnEntryOvertime, 3 to b.btnEntryReplace, 4 to b.btnEntrySwap, 5 to b.btnEntryLeave)
+        // The five entry modes from duty to leave map to the five buttons; any other mode hides
+        // all of them.
+        val map = mapOf(
+            ShiftSheet.ENTRY_DUTY to b.btnEntryDuty, ShiftSheet.ENTRY_OVERTIME to b.btnEntryOvertime,
+            ShiftSheet.ENTRY_REPLACE to b.btnEntryReplace, ShiftSheet.ENTRY_SWAP to b.btnEntrySwap,
+            ShiftSheet.ENTRY_LEAVE to b.btnEntryLeave
+        )
         map.forEach { (mode, btn) ->
             btn.visibility = if (mode == activeMode) View.VISIBLE else View.GONE
         }
@@ -501,7 +506,7 @@ class CalendarFragment : Fragment() {
 
     private fun showShiftSheet(
         date: LocalDate,
-        initialMode: Int = 0,
+        initialMode: Int = ShiftSheet.ENTRY_NORMAL,
         onDismiss: (() -> Unit)? = null
     ) {
         // Repeats the profile check because the grid and adapter click paths call this directly.
@@ -512,7 +517,7 @@ class CalendarFragment : Fragment() {
             (activity as MainActivity).goToSettings()
             return
         }
-        // Any change in the sheet reloads the calendar and quote; initialMode 0 and a null
+        // Any change in the sheet reloads the calendar and quote; ENTRY_NORMAL and a null
         // onDismiss are the defaults for plain date taps.
         ShiftSheet.show(
             requireActivity(),

@@ -20,6 +20,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import com.example.attendance.BuildConfig
 import com.example.attendance.LoginActivity
 import com.example.attendance.MainActivity
 import com.example.attendance.R
@@ -77,8 +78,9 @@ class ProfileFragment : Fragment() {
         // 退出登录
         view.findViewById<View>(R.id.btnLogout).setOnClickListener { showLogoutConfirm() }
 
-        // Formats the version label by inserting "2.0" into the profile_version string template.
-        view.findViewById<TextView>(R.id.tvVersion).text = getString(R.string.profile_version, "2.0")
+        // Formats the version label by inserting the version name into the profile_version string
+        // template.
+        view.findViewById<TextView>(R.id.tvVersion).text = getString(R.string.profile_version, BuildConfig.VERSION_NAME)
         // The first refresh runs here because the view now exists; before this point refresh would
         // return early.
         refresh()

@@ -417,7 +417,7 @@ class RecordsFragment : Fragment() {
     private fun editRecord(record: AttendanceRecord) {
         // Substitute records open the editor in "replace" mode, and everything else in "normal"
         // mode.
-        val kind = if (record.shift == "替班") "replace" else "normal"
+        val kind = if (record.shift == "替班") CheckinActivity.MODE_REPLACE else CheckinActivity.MODE_NORMAL
         CheckinActivity.start(requireContext(), kind, record.date)
     }
 

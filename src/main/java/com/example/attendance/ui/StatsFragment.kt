@@ -493,7 +493,7 @@ class StatsFragment : Fragment() {
 
     private fun showSocialEditor() {
         // Opens a dialog prefilled with the stored deduction. Save writes only a non-negative
-        // integer, and the negative button writes 478 directly. Every write is followed by load()
+        // integer, and the negative button writes the default directly. Every write is followed by load()
         // so the totals refresh.
         val ctx = requireContext()
         val input = EditText(ctx).apply {
@@ -524,7 +524,7 @@ class StatsFragment : Fragment() {
                 } else Toast.makeText(ctx, "请输入有效金额", Toast.LENGTH_SHORT).show()
             }
             .setNegativeButton("恢复默认478") { _, _ ->
-                SalaryCalculator.saveSocialDeduction(ctx, 478)
+                SalaryCalculator.saveSocialDeduction(ctx, SalaryCalculator.SOCIAL_SECURITY_DEDUCTION)
                 Toast.makeText(ctx, "已恢复默认", Toast.LENGTH_SHORT).show()
                 load()
             }
@@ -623,7 +623,7 @@ class StatsFragment : Fragment() {
             row.addView(etT, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             row.addView(etR, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
             row.addView(del)
-            rowsBox.addView(row, LinearLayout.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            rowsBox.addView(row, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 topMargin = dp(10)
             })
             rowViews.add(etT to etR)
