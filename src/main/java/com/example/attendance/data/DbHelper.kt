@@ -208,10 +208,9 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, "attendance.db", nu
     }
 
     fun getSwapByDate(date: String): SwapRecord? {
-        // Despite the name, this holds the WHERE tail. With several swaps on the same date,
-        // ordering by id descending and limiting to one returns the one with the highest id.
-        val cols = "date=? ORDER BY id DESC LIMIT 1"
-        return readableDatabase.rawQuery("SELECT * FROM swap_records WHERE $cols", arrayOf(date)).use {
+        // With several swaps on the same date, ordering by id descending and limiting to one
+        // returns the one with the highest id.
+        return readableDatabase.rawQuery("SELECT * FROM swap_records WHERE date=? ORDER BY id DESC LIMIT 1", arrayOf(date)).use {
             if (it.moveToFirst()) SwapRecord(
                 id = it.getLong(it.getColumnIndexOrThrow("id")),
                 date = it.getString(it.getColumnIndexOrThrow("date")),

@@ -159,7 +159,7 @@ class CalendarAdapter(
         } else {
             // 无记录：上班日显示「班」或（调班）「调班」，休息日留空
             if (isDuty) {
-                shiftT.text = ctx(if (isSwap) R.string.legend_swap_short else R.string.legend_duty)
+                shiftT.text = text(if (isSwap) R.string.legend_swap_short else R.string.legend_duty)
                 cell.setBackgroundResource(R.drawable.bg_day_normal)
                 numT.setTextColor(textMainFill)
                 lunarT.setTextColor(textSec)
@@ -195,7 +195,7 @@ class CalendarAdapter(
         return view
     }
 
-    private fun ctx(r: Int) = context.getString(r)
+    private fun text(r: Int) = context.getString(r)
 
     /**
      * A new drawable is created on each bind, so cells never share mutable drawable state.

@@ -50,11 +50,11 @@ import kotlin.random.Random
 class CalendarFragment : Fragment() {
 
     /**
-     * Non-null only between onCreateView and onDestroyView; b throws outside that window, so
-     * delayed animation callbacks test _b instead.
+     * Non-null only between onCreateView and onDestroyView; binding throws outside that window, so
+     * delayed animation callbacks test _binding instead.
      */
-    private var _b: FragmentCalendarBinding? = null
-    private val b get() = _b!!
+    private var _binding: FragmentCalendarBinding? = null
+    private val binding get() = _binding!!
 
     /**
      * Shown month; month stays in 1..12 because the prev and next buttons wrap it and carry the
@@ -73,27 +73,27 @@ class CalendarFragment : Fragment() {
      */
     private var entriesShown = true
 
-    override fun onCreateView(inf: LayoutInflater, c: ViewGroup?, s: Bundle?): View {
-        _b = FragmentCalendarBinding.inflate(inf, c, false); return b.root
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentCalendarBinding.inflate(inflater, container, false); return binding.root
     }
 
-    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(v, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         applyTheme()
         // From January, prev gives December of the previous year; from December, next gives
         // January of the following year.
-        b.btnPrev.setOnClickListener { month--; if (month == 0) { month = 12; year-- }; loadCalendar() }
-        b.btnNext.setOnClickListener { month++; if (month == 13) { month = 1; year++ }; loadCalendar() }
-        b.btnToday.setOnClickListener { val t = LocalDate.now(); year = t.year; month = t.monthValue; loadCalendar() }
+        binding.btnPrev.setOnClickListener { month--; if (month == 0) { month = 12; year-- }; loadCalendar() }
+        binding.btnNext.setOnClickListener { month++; if (month == 13) { month = 1; year++ }; loadCalendar() }
+        binding.btnToday.setOnClickListener { val t = LocalDate.now(); year = t.year; month = t.monthValue; loadCalendar() }
         // Cells showing days of neighbouring months are ignored; only dates inside the shown month
         // open the sheet.
-        b.calendarGrid.setOnItemClickListener { _, _, position, _ ->
+        binding.calendarGrid.setOnItemClickListener { _, _, position, _ ->
             val d = adapter?.dateAt(position) ?: return@setOnItemClickListener
             if (d.monthValue == month && d.year == year) showShiftSheet(d)
         }
 
         // ── 打卡按钮点击 / 按压缩放 ──
-        b.btnCheckIn.setOnTouchListener { btnView, event ->
+        binding.btnCheckIn.setOnTouchListener { btnView, event ->
             when (event.action) {
                 // Shrinks to 88% on press and restores on up or cancel, so dragging off the button
                 // does not leave it shrunk.
@@ -105,7 +105,7 @@ class CalendarFragment : Fragment() {
             }
             false // 不消费事件，让 click 正常触发
         }
-        b.btnCheckIn.setOnClickListener {
+        binding.btnCheckIn.setOnClickListener {
             // The cast requires the fragment to be hosted by MainActivity; any other host throws
             // ClassCastException here.
             val profile = (activity as MainActivity).db.profile
@@ -120,7 +120,7 @@ class CalendarFragment : Fragment() {
         }
 
         // ── 入口按钮：点击后仅显示对应按钮 ──
-        b.btnEntryDuty.setOnClickListener {
+        binding.btnEntryDuty.setOnClickListener {
             val profile = (activity as MainActivity).db.profile
             if (profile == null || profile.name.isEmpty()) {
                 Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
@@ -133,7 +133,7 @@ class CalendarFragment : Fragment() {
             // The date is passed as the ISO yyyy-MM-dd text from LocalDate.toString.
             CheckinActivity.start(requireContext(), CheckinActivity.MODE_NORMAL, LocalDate.now().toString())
         }
-        b.btnEntryOvertime.setOnClickListener {
+        binding.btnEntryOvertime.setOnClickListener {
             val profile = (activity as MainActivity).db.profile
             if (profile == null || profile.name.isEmpty()) {
                 Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
@@ -143,11 +143,11 @@ class CalendarFragment : Fragment() {
             collapseEntries(ShiftSheet.ENTRY_OVERTIME)
             CheckinActivity.start(requireContext(), CheckinActivity.MODE_OVERTIME, LocalDate.now().toString())
         }
-        b.btnEntryReplace.setOnClickListener {
+        binding.btnEntryReplace.setOnClickListener {
             // 以替班模式打开今日排班弹窗
             openEntry(ShiftSheet.ENTRY_REPLACE)
         }
-        b.btnEntrySwap.setOnClickListener {
+        binding.btnEntrySwap.setOnClickListener {
             val profile = (activity as MainActivity).db.profile
             if (profile == null || profile.name.isEmpty()) {
                 Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
@@ -157,7 +157,7 @@ class CalendarFragment : Fragment() {
             collapseEntries(ShiftSheet.ENTRY_SWAP)
             startActivity(Intent(requireContext(), SwapActivity::class.java))
         }
-        b.btnEntryLeave.setOnClickListener {
+        binding.btnEntryLeave.setOnClickListener {
             // Takes the same path as replace; the mode number becomes the sheet's initial mode.
             openEntry(ShiftSheet.ENTRY_LEAVE)
         }
@@ -171,11 +171,11 @@ class CalendarFragment : Fragment() {
         // Page and header colours follow the theme, while both cards stay white whatever the
         // theme.
         val spec = ThemeHelper.current(requireContext())
-        b.root.setBackgroundColor(spec.bgPage)
-        b.headerLayout.setBackgroundColor(spec.bgHeader)
+        binding.root.setBackgroundColor(spec.bgPage)
+        binding.headerLayout.setBackgroundColor(spec.bgHeader)
 
-        b.todayCard.setCardBackgroundColor(Color.WHITE)
-        b.checkinCard.setCardBackgroundColor(Color.WHITE)
+        binding.todayCard.setCardBackgroundColor(Color.WHITE)
+        binding.checkinCard.setCardBackgroundColor(Color.WHITE)
 
         // The oval check-in button gets a diagonal gradient from the theme's dark primary to a
         // darker shade of it, ringed by a 2dp white stroke.
@@ -186,10 +186,10 @@ class CalendarFragment : Fragment() {
             shape = GradientDrawable.OVAL
             setStroke(dp(2), Color.WHITE)
         }
-        b.btnCheckIn.background = grad
+        binding.btnCheckIn.background = grad
         // Draws the platform's selectable-item ripple as a foreground, so press feedback shows
         // over the custom gradient; the TypedArray is recycled once read.
-        b.btnCheckIn.foreground = run {
+        binding.btnCheckIn.foreground = run {
             val attr = requireContext().obtainStyledAttributes(
                 intArrayOf(android.R.attr.selectableItemBackground)
             )
@@ -215,17 +215,17 @@ class CalendarFragment : Fragment() {
         val arr = resources.getStringArray(R.array.quotes_moyu)
         // With an empty array the previous quote text stays unchanged.
         if (arr.isEmpty()) return
-        b.quoteText.text = arr[Random.nextInt(arr.size)]
+        binding.quoteText.text = arr[Random.nextInt(arr.size)]
     }
 
     private fun fillTodayCard() {
         val today = LocalDate.now()
-        b.todayDateText.text = "%d月%d日 星期%s".format(today.monthValue, today.dayOfMonth, weekdayCn(today))
+        binding.todayDateText.text = "%d月%d日 星期%s".format(today.monthValue, today.dayOfMonth, weekdayCn(today))
 
         val db = (activity as MainActivity).db
         // Streak above zero shows a flame line, otherwise the no-streak string.
         val streak = calcStreak(db)
-        b.streakText.text = if (streak > 0) "🔥 %d 天".format(streak) else getString(R.string.home_streak_none)
+        binding.streakText.text = if (streak > 0) "🔥 %d 天".format(streak) else getString(R.string.home_streak_none)
 
         val profile = db.profile
         // Without a named profile the status shows the settings prompt and the countdown and
@@ -234,13 +234,13 @@ class CalendarFragment : Fragment() {
             // Duty or rest is decided by ShiftRule from the profile's effective start date and
             // then also picks the first cartoon.
             val onDuty = ShiftRule.isDutyDay(today, profile.effectiveStartDate())
-            b.todayStatus.text = if (onDuty) getString(R.string.home_duty_today) else getString(R.string.home_rest_today)
+            binding.todayStatus.text = if (onDuty) getString(R.string.home_duty_today) else getString(R.string.home_rest_today)
             fillCountdownsAndCartoon(today, profile, onDuty)
             updateBirthdayBanner(today, profile)
         } else {
-            b.todayStatus.text = getString(R.string.settings_need)
-            b.festivalCountdown.visibility = View.GONE
-            b.cartoonRow.visibility = View.GONE
+            binding.todayStatus.text = getString(R.string.settings_need)
+            binding.festivalCountdown.visibility = View.GONE
+            binding.cartoonRow.visibility = View.GONE
         }
     }
 
@@ -255,11 +255,11 @@ class CalendarFragment : Fragment() {
         // 生日无法在今年构造（如 2 月 29 日）时不显示倒计时
         val bdayText = profile.birthday?.let { str ->
             runCatching {
-                val b = LocalDate.parse(str)
+                val born = LocalDate.parse(str)
                 // Birthday moved into this year, and into next year if already past: with today in
                 // November and a March birthday, next year's date is used. A malformed string also
                 // fails inside runCatching, so no birthday item appears.
-                var nb = LocalDate.of(today.year, b.monthValue, b.dayOfMonth); if (nb.isBefore(today)) nb = nb.plusYears(1)
+                var nb = LocalDate.of(today.year, born.monthValue, born.dayOfMonth); if (nb.isBefore(today)) nb = nb.plusYears(1)
                 val days = ChronoUnit.DAYS.between(today, nb)
                 if (days == 0L) getString(R.string.countdown_birthday_today) else getString(R.string.countdown_birthday, days)
             }.getOrNull()
@@ -276,21 +276,21 @@ class CalendarFragment : Fragment() {
         // restart rotation from index 0.
         if (countdownItems.isEmpty()) {
             stopCountdownRotation()
-            b.festivalCountdown.visibility = View.GONE
+            binding.festivalCountdown.visibility = View.GONE
         } else if (countdownItems.size == 1) {
             stopCountdownRotation()
-            b.festivalCountdown.text = countdownItems[0].first
-            b.festivalCountdown.setTextColor(countdownItems[0].second)
-            b.festivalCountdown.alpha = 1f
-            b.festivalCountdown.visibility = View.VISIBLE
+            binding.festivalCountdown.text = countdownItems[0].first
+            binding.festivalCountdown.setTextColor(countdownItems[0].second)
+            binding.festivalCountdown.alpha = 1f
+            binding.festivalCountdown.visibility = View.VISIBLE
         } else {
             countdownIndex = 0
             applyCountdown(0, animate = false)
-            b.festivalCountdown.visibility = View.VISIBLE
+            binding.festivalCountdown.visibility = View.VISIBLE
             startCountdownRotation()
         }
 
-        b.cartoonRow.visibility = View.VISIBLE
+        binding.cartoonRow.visibility = View.VISIBLE
         // A duty day starts at the first set and a rest day at the second; rotation then cycles
         // through all three every ten seconds.
         cartoonIndex = if (onDuty) 0 else 1
@@ -328,21 +328,21 @@ class CalendarFragment : Fragment() {
         // unparsable string yields false, and a February 29 birthday matches only in leap years.
         val isBday = runCatching {
             if (birthdayStr.isEmpty()) false
-            else { val b = LocalDate.parse(birthdayStr); b.monthValue == today.monthValue && b.dayOfMonth == today.dayOfMonth }
+            else { val born = LocalDate.parse(birthdayStr); born.monthValue == today.monthValue && born.dayOfMonth == today.dayOfMonth }
         }.getOrDefault(false)
-        if (isBday) b.birthdayBanner.text = getString(R.string.birthday_banner_text)
-        b.birthdayBanner.visibility = if (isBday) View.VISIBLE else View.GONE
+        if (isBday) binding.birthdayBanner.text = getString(R.string.birthday_banner_text)
+        binding.birthdayBanner.visibility = if (isBday) View.VISIBLE else View.GONE
     }
 
     private fun applyCountdown(index: Int, animate: Boolean) {
         // Ignores an index left stale after countdownItems was rebuilt shorter.
         if (index !in countdownItems.indices) return
         val (text, color) = countdownItems[index]
-        val tv = b.festivalCountdown
+        val tv = binding.festivalCountdown
         if (animate) {
             // Fades out over 200ms, swaps text and colour, then fades in over 300ms; the end
-            // action checks _b because the view may be destroyed mid-fade.
-            tv.animate().alpha(0f).setDuration(200).withEndAction { if (_b != null) { tv.text = text; tv.setTextColor(color); tv.animate().alpha(1f).setDuration(300).start() } }.start()
+            // action checks _binding because the view may be destroyed mid-fade.
+            tv.animate().alpha(0f).setDuration(200).withEndAction { if (_binding != null) { tv.text = text; tv.setTextColor(color); tv.animate().alpha(1f).setDuration(300).start() } }.start()
         } else { tv.text = text; tv.setTextColor(color); tv.alpha = 1f }
     }
 
@@ -365,12 +365,12 @@ class CalendarFragment : Fragment() {
     private fun applyCartoon(index: Int, animate: Boolean) {
         if (index !in cartoonSets.indices) return
         val (imgRes, txtRes) = cartoonSets[index]
-        val img = b.cartoonImg; val quote = b.cartoonQuote
+        val img = binding.cartoonImg; val quote = binding.cartoonQuote
         if (animate) {
             // Image and quote fade independently on the same timing, 220ms out and 380ms in, each
-            // guarded by the _b check.
-            img.animate().alpha(0f).setDuration(220).withEndAction { if (_b != null) { img.setImageResource(imgRes); img.animate().alpha(1f).setDuration(380).start() } }.start()
-            quote.animate().alpha(0f).setDuration(220).withEndAction { if (_b != null) { quote.text = getString(txtRes); quote.animate().alpha(1f).setDuration(380).start() } }.start()
+            // guarded by the _binding check.
+            img.animate().alpha(0f).setDuration(220).withEndAction { if (_binding != null) { img.setImageResource(imgRes); img.animate().alpha(1f).setDuration(380).start() } }.start()
+            quote.animate().alpha(0f).setDuration(220).withEndAction { if (_binding != null) { quote.text = getString(txtRes); quote.animate().alpha(1f).setDuration(380).start() } }.start()
         } else { img.setImageResource(imgRes); img.alpha = 1f; quote.text = getString(txtRes); quote.alpha = 1f }
     }
 
@@ -434,10 +434,10 @@ class CalendarFragment : Fragment() {
     // ── 入口按钮展开/收起逻辑 ──
     private fun toggleEntries() {
         if (entriesShown) {
-            b.entryCard.visibility = View.GONE
+            binding.entryCard.visibility = View.GONE
             entriesShown = false
         } else {
-            b.entryCard.visibility = View.VISIBLE
+            binding.entryCard.visibility = View.VISIBLE
             restoreEntries()
             entriesShown = true
         }
@@ -465,9 +465,9 @@ class CalendarFragment : Fragment() {
         // The five entry modes from duty to leave map to the five buttons; any other mode hides
         // all of them.
         val map = mapOf(
-            ShiftSheet.ENTRY_DUTY to b.btnEntryDuty, ShiftSheet.ENTRY_OVERTIME to b.btnEntryOvertime,
-            ShiftSheet.ENTRY_REPLACE to b.btnEntryReplace, ShiftSheet.ENTRY_SWAP to b.btnEntrySwap,
-            ShiftSheet.ENTRY_LEAVE to b.btnEntryLeave
+            ShiftSheet.ENTRY_DUTY to binding.btnEntryDuty, ShiftSheet.ENTRY_OVERTIME to binding.btnEntryOvertime,
+            ShiftSheet.ENTRY_REPLACE to binding.btnEntryReplace, ShiftSheet.ENTRY_SWAP to binding.btnEntrySwap,
+            ShiftSheet.ENTRY_LEAVE to binding.btnEntryLeave
         )
         map.forEach { (mode, btn) ->
             btn.visibility = if (mode == activeMode) View.VISIBLE else View.GONE
@@ -477,12 +477,12 @@ class CalendarFragment : Fragment() {
     private fun restoreEntries() {
         // Does nothing until the entries have been expanded.
         if (!entriesShown) return
-        b.entryCard.visibility = View.VISIBLE
-        b.btnEntryDuty.visibility = View.VISIBLE
-        b.btnEntryOvertime.visibility = View.VISIBLE
-        b.btnEntryReplace.visibility = View.VISIBLE
-        b.btnEntrySwap.visibility = View.VISIBLE
-        b.btnEntryLeave.visibility = View.VISIBLE
+        binding.entryCard.visibility = View.VISIBLE
+        binding.btnEntryDuty.visibility = View.VISIBLE
+        binding.btnEntryOvertime.visibility = View.VISIBLE
+        binding.btnEntryReplace.visibility = View.VISIBLE
+        binding.btnEntrySwap.visibility = View.VISIBLE
+        binding.btnEntryLeave.visibility = View.VISIBLE
     }
 
     private fun loadCalendar() {
@@ -497,11 +497,11 @@ class CalendarFragment : Fragment() {
         adapter = CalendarAdapter(requireContext(), year, month, records, start, swapDates).apply {
             onDateClick = { d -> showShiftSheet(d) }
         }
-        b.calendarGrid.adapter = adapter
+        binding.calendarGrid.adapter = adapter
         // lengthOfMonth accounts for leap years, so February of a leap year reports 29 days.
         val lastDay   = LocalDate.of(year, month, 1).lengthOfMonth()
-        b.monthTitle.text = "%d年%d月 · 共%d天".format(year, month, lastDay)
-        b.legend.text = "通班=绿(本班) 加班通班=黄绿 早班=蓝 早一=青 早二=靛 晚班=粉 晚一=玫 晚二=梅 替班=紫 请假=灰 加班=橙标 本班日=主题浅色"
+        binding.monthTitle.text = "%d年%d月 · 共%d天".format(year, month, lastDay)
+        binding.legend.text = "通班=绿(本班) 加班通班=黄绿 早班=蓝 早一=青 早二=靛 晚班=粉 晚一=玫 晚二=梅 替班=紫 请假=灰 加班=橙标 本班日=主题浅色"
     }
 
     private fun showShiftSheet(
@@ -546,11 +546,11 @@ class CalendarFragment : Fragment() {
 
     override fun onDestroyView() {
         // Pending callbacks are removed before the handlers are nulled and running animations
-        // cancelled, so no tick or end action touches the view afterwards; _b is cleared last so b
-        // stays usable during this cleanup.
+        // cancelled, so no tick or end action touches the view afterwards; _binding is cleared last so
+        // binding stays usable during this cleanup.
         cartoonHandler?.removeCallbacksAndMessages(null); cartoonHandler = null
         countdownHandler?.removeCallbacksAndMessages(null); countdownHandler = null
-        if (_b != null) { b.cartoonImg.animate().cancel(); b.cartoonQuote.animate().cancel(); b.festivalCountdown.animate().cancel() }
-        super.onDestroyView(); _b = null
+        if (_binding != null) { binding.cartoonImg.animate().cancel(); binding.cartoonQuote.animate().cancel(); binding.festivalCountdown.animate().cancel() }
+        super.onDestroyView(); _binding = null
     }
 }

@@ -113,7 +113,7 @@ object ShiftSheet {
         val dateKey = date.format(DateTimeFormatter.ofPattern("yyyy-MM-dd"))
 
         val tvDate = view.findViewById<TextView>(R.id.sheetDateTitle)
-        val tvPattern = view.findViewById<TextView>(R.id.sheetHint)
+        val tvHint = view.findViewById<TextView>(R.id.sheetHint)
         val spinnerStation = view.findViewById<Spinner>(R.id.sheetStation)
         val switchOvertime = view.findViewById<Switch>(R.id.sheetOvertime)
         val shiftGroup = view.findViewById<LinearLayout>(R.id.shiftContainer)
@@ -141,7 +141,7 @@ object ShiftSheet {
         // a duty day it starts unchecked unless entryMode is ENTRY_OVERTIME.
         switchOvertime.isChecked = defaultOT
 
-        tvPattern.text = when (entryMode) {
+        tvHint.text = when (entryMode) {
             ENTRY_DUTY -> "本班打卡：选择本班班次保存"
             ENTRY_OVERTIME -> "休息日上班，记为加班（橙色标识）"
             ENTRY_REPLACE -> "替人值班：填写替班金额后保存"

@@ -135,14 +135,14 @@ class StatsFragment : Fragment() {
         // up as soon as load() runs. The deduction amount is displayed only when the profile's
         // hasSocialSecurity flag is true, and a null profile counts as false.
         val socialDeduction = SalaryCalculator.socialDeduction(requireContext())
-        val customRewardFen = SalaryCalculator.customReward(requireContext())
+        val customReward = SalaryCalculator.customReward(requireContext())
         val holidayBonus = BonusManager.calcBonus(requireContext(), records)
         // A missing profile is treated as neither regular nor insured.
         val result = SalaryCalculator.calcMonth(
             records,
             profile?.isRegular ?: false,
             profile?.hasSocialSecurity ?: false,
-            replaceIncome, socialDeduction, customRewardFen)
+            replaceIncome, socialDeduction, customReward)
 
         // The title comes from the fragment's year and month state, not from the record dates.
         binding.statMonthTitle.text = String.format("%d年%d月", year, month)
@@ -216,8 +216,8 @@ class StatsFragment : Fragment() {
         else
             "社保：未缴纳，不扣款（点击可调金额）"
         // 自定义奖励
-        binding.customReward.text = if (customRewardFen > 0)
-            "自定义奖励：+¥${customRewardFen}（点击可改）"
+        binding.customReward.text = if (customReward > 0)
+            "自定义奖励：+¥${customReward}（点击可改）"
         else
             "自定义奖励：¥0（点击可设置）"
         binding.totalSalary.text = getString(R.string.stats_total_estimate, result.total + holidayBonus)
@@ -387,9 +387,9 @@ class StatsFragment : Fragment() {
                     val half = cnt % 2
                     // For example, cnt 5 gives full 2 and half 1, priced as fullPriceForHalf times
                     // two plus halfPrice once.
-                    val workPlan = SalaryCalculator.fullPriceForHalf(regular) * full +
+                    val halfPay = SalaryCalculator.fullPriceForHalf(regular) * full +
                             SalaryCalculator.halfPrice(regular) * half
-                    binding.salaryDetail.addView(detailLine(getString(R.string.stats_detail_half_line, s, cnt, full, half, workPlan)))
+                    binding.salaryDetail.addView(detailLine(getString(R.string.stats_detail_half_line, s, cnt, full, half, halfPay)))
                 } else {
                     // Other shifts are priced per record, as ShiftRule.price times the count.
                     binding.salaryDetail.addView(detailLine(getString(R.string.stats_detail_shift_line, s, cnt, ShiftRule.price(s, regular) * cnt)))
@@ -458,9 +458,9 @@ class StatsFragment : Fragment() {
         }
         binding.salaryDetail.addView(rewardTitle)
         // Read again from storage, so a value saved in the editor appears after the reload.
-        val rewardFen = SalaryCalculator.customReward(requireContext())
-        if (rewardFen > 0) {
-            binding.salaryDetail.addView(detailLine("自定义奖励 +¥$rewardFen"))
+        val reward = SalaryCalculator.customReward(requireContext())
+        if (reward > 0) {
+            binding.salaryDetail.addView(detailLine("自定义奖励 +¥$reward"))
         } else {
             binding.salaryDetail.addView(detailLine("未设置自定义奖励 ¥0"))
         }
