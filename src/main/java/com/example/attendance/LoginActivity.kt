@@ -52,8 +52,7 @@ class LoginActivity : AppCompatActivity() {
         // white. Light status-bar appearance means the system draws dark icons there.
         window.statusBarColor = spec.primary
         window.navigationBarColor = 0xFFFFFFFF.toInt()
-        val insetsController = WindowCompat.getInsetsController(window, window.decorView)
-        insetsController.isAppearanceLightStatusBars = true
+        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = true
 
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)

@@ -192,11 +192,6 @@ class MainActivity : AppCompatActivity() {
         private const val KEY_NAV = "nav_tab"
     }
 
-    override fun onResume() {
-        super.onResume()
-
-    }
-
     private fun applyThemeToViews(theme: ThemeSpec) {
         // 根背景與 toolbar 依主題餵色
         binding.root.setBackgroundColor(theme.bgPage)

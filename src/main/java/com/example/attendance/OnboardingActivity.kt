@@ -13,7 +13,6 @@ import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
@@ -132,11 +131,10 @@ class OnboardingActivity : AppCompatActivity() {
             dot.layoutParams = LinearLayout.LayoutParams(sz, sz).also {
                 it.marginStart = dp(6); it.marginEnd = dp(6)
             }
-            val d = GradientDrawable().apply {
+            dot.background = GradientDrawable().apply {
                 shape = GradientDrawable.OVAL
                 setColor(if (i == active) 0xFFFF9F6B.toInt() else 0xFFE6D9CF.toInt())
             }
-            dot.background = d
             binding.dotContainer.addView(dot)
         }
     }
@@ -148,7 +146,7 @@ class OnboardingActivity : AppCompatActivity() {
             // This relies on the children being exactly the dots from buildDots, in page order,
             // each with a GradientDrawable background; assigning layoutParams again triggers the
             // relayout that applies the new size.
-            val lp  = dot.layoutParams as ViewGroup.LayoutParams
+            val lp  = dot.layoutParams
             lp.width = sz; lp.height = sz
             dot.layoutParams = lp
             (dot.background as GradientDrawable).setColor(

@@ -149,8 +149,8 @@ class SwapActivity : AppCompatActivity() {
                     ?: JSONArray()
                 val swaps = ApiClient.parseSwaps(arr)
                 runOnUiThread {
-                    // Falls back to an empty name, which the adapter displays as 我.
-                    val myName = AuthManager.name(this@SwapActivity) ?: ""
+                    // A missing name reads as empty, which the adapter displays as 我.
+                    val myName = AuthManager.name(this@SwapActivity)
                     // Builds a fresh adapter on every load. The lambda queries the local DbHelper
                     // with the date string exactly as the server sent it.
                     binding.lvRecords.adapter = SwapListAdapter(this@SwapActivity, swaps, myName) { date ->

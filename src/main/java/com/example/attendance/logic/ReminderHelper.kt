@@ -199,7 +199,7 @@ object ReminderHelper {
     fun isTomorrowDuty(context: Context): Boolean {
         // With no stored profile, or one without a name, tomorrow never counts as a duty day.
         val profile = DbHelper(context).profile ?: return false
-        if (profile.name.isNullOrEmpty()) return false
+        if (profile.name.isEmpty()) return false
         // The duty decision is left to ShiftRule, given tomorrow's date and the profile's
         // effective start date.
         return ShiftRule.isDutyDay(LocalDate.now().plusDays(1), profile.effectiveStartDate())

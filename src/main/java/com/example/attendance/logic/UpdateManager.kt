@@ -159,7 +159,7 @@ object UpdateManager {
                                         progressBar.isIndeterminate = true
                                         txtPercent.text = "下载中…"
                                     }
-                                    txtSize.text = "${formatSize(soFar)}" +
+                                    txtSize.text = formatSize(soFar) +
                                             (if (total > 0) " / ${formatSize(total)}" else "")
                                 }
                             }

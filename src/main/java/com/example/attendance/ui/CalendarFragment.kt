@@ -253,7 +253,7 @@ class CalendarFragment : Fragment() {
             else getString(R.string.countdown_festival, it.name, it.days)
         }
         // 生日无法在今年构造（如 2 月 29 日）时不显示倒计时
-        val bdayText = profile.birthday?.let { str ->
+        val bdayText = profile.birthday.let { str ->
             runCatching {
                 val born = LocalDate.parse(str)
                 // Birthday moved into this year, and into next year if already past: with today in
@@ -323,7 +323,7 @@ class CalendarFragment : Fragment() {
     private var countdownIndex = 0
 
     private fun updateBirthdayBanner(today: LocalDate, profile: Profile) {
-        val birthdayStr = profile.birthday ?: ""
+        val birthdayStr = profile.birthday
         // Only month and day are compared, so the birth year is irrelevant; a missing or
         // unparsable string yields false, and a February 29 birthday matches only in leap years.
         val isBday = runCatching {
@@ -425,7 +425,7 @@ class CalendarFragment : Fragment() {
         val pendingOpenDate = (activity as? MainActivity)?.consumePendingOpenDate()
         // A pending date moves the view to its month; an unparsable string is dropped and the
         // current month stays.
-        if (!pendingOpenDate.isNullOrEmpty()) { runCatching { val ld = LocalDate.parse(pendingOpenDate); year = ld.year; month = ld.monthValue }.onFailure {} }
+        if (!pendingOpenDate.isNullOrEmpty()) { runCatching { val ld = LocalDate.parse(pendingOpenDate); year = ld.year; month = ld.monthValue } }
         // Reloaded on every resume so records changed in other screens appear.
         loadCalendar(); fillTodayCard()
         restoreEntries()

@@ -200,15 +200,15 @@ class RecordsFragment : Fragment() {
             swapStatsTvOut.text = getString(R.string.records_stats_swap_line, 0)
             return
         }
-        // A missing name becomes "", so matching relies on fromName or toName being empty.
-        val myName = AuthManager.name(ctx) ?: ""
+        // A missing name reads as "", so matching relies on fromName or toName being empty.
+        val myName = AuthManager.name(ctx)
         ApiClient.swapList(ctx, object : ApiClient.ApiCallback {
-            override fun onSuccess(data: JSONObject) {
+            override fun onSuccess(json: JSONObject) {
                 // The list is read from "records", then "data", then "swaps"; if none exists, an
                 // empty array gives zero swaps.
-                val arr = data.optJSONArray("records")
-                    ?: data.optJSONArray("data")
-                    ?: data.optJSONArray("swaps")
+                val arr = json.optJSONArray("records")
+                    ?: json.optJSONArray("data")
+                    ?: json.optJSONArray("swaps")
                     ?: JSONArray()
                 val swaps = ApiClient.parseSwaps(arr)
                 // Keeps only swaps where the current user is on either side.
@@ -235,7 +235,7 @@ class RecordsFragment : Fragment() {
                     swapStatsTvOut.text = detail
                 }
             }
-            override fun onError(msg: String) {
+            override fun onError(message: String) {
                 swapStatsTvOut.text = ctx.getString(R.string.records_stats_swap_line, 0)
             }
         })
@@ -403,10 +403,10 @@ class RecordsFragment : Fragment() {
         load()
         if (!AuthManager.isLoggedIn(ctx)) return
         val cb = object : ApiClient.ApiCallback {
-            override fun onSuccess(data: JSONObject) {}
+            override fun onSuccess(json: JSONObject) {}
             // A sync failure only shows a toast; the local status is not rolled back.
-            override fun onError(msg: String) {
-                Toast.makeText(ctx, ctx.getString(R.string.records_replace_sync_fail, msg),
+            override fun onError(message: String) {
+                Toast.makeText(ctx, ctx.getString(R.string.records_replace_sync_fail, message),
                     Toast.LENGTH_SHORT).show()
             }
         }

@@ -232,7 +232,7 @@ object ShiftSheet {
         }
 
         // 已有记录则预填
-        var existed = db.getRecord(dateKey)
+        val existed = db.getRecord(dateKey)
         // Prefill rules: only ENTRY_NORMAL takes the stored shift. ENTRY_LEAVE maps the stored
         // leaveType back to its button label and keeps the default for any other value. The other
         // modes keep their fixed default.
