@@ -89,7 +89,7 @@ class CheckinActivity : AppCompatActivity() {
 
         // A profile with a name is required. Without one the activity shows a hint and finishes
         // before any listener is wired, so later code can rely on the profile existing.
-        val profile = db.profile
+        val profile = db.getProfile()
         if (profile == null || profile.name.isEmpty()) {
             Toast.makeText(this, R.string.settings_need, Toast.LENGTH_SHORT).show()
             finish(); return
@@ -216,11 +216,11 @@ class CheckinActivity : AppCompatActivity() {
      * in-memory values at once.
      */
     private fun setupReplaceListeners() {
-        binding.btnSkipReplace.setOnClickListener { Haptic.light(this); saveAndSuccess("替班", db.profile?.fixedStation ?: "") }
+        binding.btnSkipReplace.setOnClickListener { Haptic.light(this); saveAndSuccess("替班", db.getProfile()?.fixedStation ?: "") }
         binding.btnSaveReplace.setOnClickListener {
             Haptic.light(this)
             saveAmount(this, dateKey(), binding.inputAmount.text.toString().trim().toIntOrNull() ?: 0)
-            saveAndSuccess("替班", db.profile?.fixedStation ?: "")
+            saveAndSuccess("替班", db.getProfile()?.fixedStation ?: "")
         }
     }
 
@@ -229,7 +229,7 @@ class CheckinActivity : AppCompatActivity() {
      * date and the profile start date, not by the launch mode.
      */
     private fun saveAndSuccess(shift: String, fixedStation: String) {
-        val profile = db.profile ?: return
+        val profile = db.getProfile() ?: return
         val isOvertime = !ShiftRule.isDutyDay(date, profile.effectiveStartDate())
         // Hours are clamped to 0–24. For example, "30" becomes 24.0, and empty or non-numeric text
         // becomes 0.0.

@@ -47,7 +47,7 @@ class ReminderReceiver : BroadcastReceiver() {
         if (!ReminderHelper.isEnabled(context)) return
 
         val appCtx  = context.applicationContext
-        val profile = DbHelper(appCtx).profile
+        val profile = DbHelper(appCtx).getProfile()
         // Without a finished profile nothing is posted, but the chain is still re-armed.
         if (profile == null || profile.name.isEmpty()) {  // user not finished setup yet
             ReminderHelper.scheduleDaily(context); return

@@ -97,8 +97,6 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, "attendance.db", nu
         }, SQLiteDatabase.CONFLICT_REPLACE)
     }
 
-    @get:JvmName("currentProfile") val profile: Profile? get() = getProfile()
-
     fun getProfile(): Profile? {
         return readableDatabase.rawQuery("SELECT * FROM profile WHERE id=1", null).use { c ->
             if (c.moveToFirst()) c.toProfile() else null
@@ -186,8 +184,6 @@ class DbHelper(context: Context) : SQLiteOpenHelper(context, "attendance.db", nu
             db.setTransactionSuccessful()
         } finally { db.endTransaction() }
     }
-
-    @get:JvmName("swapList") val allSwaps: List<SwapRecord> get() = getAllSwaps()
 
     fun getAllSwaps(): List<SwapRecord> {
         return mutableListOf<SwapRecord>().apply {

@@ -198,7 +198,7 @@ object ReminderHelper {
     /** 明天是否本班日 */
     fun isTomorrowDuty(context: Context): Boolean {
         // With no stored profile, or one without a name, tomorrow never counts as a duty day.
-        val profile = DbHelper(context).profile ?: return false
+        val profile = DbHelper(context).getProfile() ?: return false
         if (profile.name.isEmpty()) return false
         // The duty decision is left to ShiftRule, given tomorrow's date and the profile's
         // effective start date.

@@ -108,7 +108,7 @@ class CalendarFragment : Fragment() {
         binding.btnCheckIn.setOnClickListener {
             // The cast requires the fragment to be hosted by MainActivity; any other host throws
             // ClassCastException here.
-            val profile = (activity as MainActivity).db.profile
+            val profile = (activity as MainActivity).db.getProfile()
             if (profile == null || profile.name.isEmpty()) {
                 Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
                 (activity as MainActivity).goToSettings()
@@ -121,7 +121,7 @@ class CalendarFragment : Fragment() {
 
         // ── 入口按钮：点击后仅显示对应按钮 ──
         binding.btnEntryDuty.setOnClickListener {
-            val profile = (activity as MainActivity).db.profile
+            val profile = (activity as MainActivity).db.getProfile()
             if (profile == null || profile.name.isEmpty()) {
                 Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
                 (activity as MainActivity).goToSettings()
@@ -134,7 +134,7 @@ class CalendarFragment : Fragment() {
             CheckinActivity.start(requireContext(), CheckinActivity.MODE_NORMAL, LocalDate.now().toString())
         }
         binding.btnEntryOvertime.setOnClickListener {
-            val profile = (activity as MainActivity).db.profile
+            val profile = (activity as MainActivity).db.getProfile()
             if (profile == null || profile.name.isEmpty()) {
                 Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
                 (activity as MainActivity).goToSettings()
@@ -148,7 +148,7 @@ class CalendarFragment : Fragment() {
             openEntry(ShiftSheet.ENTRY_REPLACE)
         }
         binding.btnEntrySwap.setOnClickListener {
-            val profile = (activity as MainActivity).db.profile
+            val profile = (activity as MainActivity).db.getProfile()
             if (profile == null || profile.name.isEmpty()) {
                 Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
                 (activity as MainActivity).goToSettings()
@@ -227,7 +227,7 @@ class CalendarFragment : Fragment() {
         val streak = calcStreak(db)
         binding.streakText.text = if (streak > 0) "🔥 %d 天".format(streak) else getString(R.string.home_streak_none)
 
-        val profile = db.profile
+        val profile = db.getProfile()
         // Without a named profile the status shows the settings prompt and the countdown and
         // cartoon rows hide; the birthday banner is not touched.
         if (profile != null && profile.name.isNotEmpty()) {
@@ -393,7 +393,7 @@ class CalendarFragment : Fragment() {
     }
 
     private fun showTypeDialog() {
-        val profile = (activity as MainActivity).db.profile
+        val profile = (activity as MainActivity).db.getProfile()
         if (profile == null || profile.name.isEmpty()) {
             Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
             (activity as MainActivity).goToSettings(); return
@@ -448,7 +448,7 @@ class CalendarFragment : Fragment() {
      * is dismissed.
      */
     private fun openEntry(mode: Int) {
-        val profile = (activity as MainActivity).db.profile
+        val profile = (activity as MainActivity).db.getProfile()
         if (profile == null || profile.name.isEmpty()) {
             Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
             (activity as MainActivity).goToSettings()
@@ -487,13 +487,13 @@ class CalendarFragment : Fragment() {
 
     private fun loadCalendar() {
         val db = (activity as MainActivity).db
-        val profile = db.profile
+        val profile = db.getProfile()
         // An empty string is passed when there is no profile.
         val start = profile?.effectiveStartDate() ?: ""
         // Records are keyed by date, the last one winning on duplicates; swap dates cover all
         // swaps, not only this month.
         val records = db.getRecordsByMonth(year, month).associateBy { it.date }
-        val swapDates = db.allSwaps.map { it.date }.toSet()
+        val swapDates = db.getAllSwaps().map { it.date }.toSet()
         adapter = CalendarAdapter(requireContext(), year, month, records, start, swapDates).apply {
             onDateClick = { d -> showShiftSheet(d) }
         }
@@ -511,7 +511,7 @@ class CalendarFragment : Fragment() {
     ) {
         // Repeats the profile check because the grid and adapter click paths call this directly.
         val db = (activity as MainActivity).db
-        val profile = db.profile
+        val profile = db.getProfile()
         if (profile == null || profile.name.isEmpty()) {
             Toast.makeText(requireContext(), R.string.settings_need, Toast.LENGTH_SHORT).show()
             (activity as MainActivity).goToSettings()
