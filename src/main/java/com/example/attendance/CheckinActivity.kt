@@ -200,13 +200,13 @@ class CheckinActivity : AppCompatActivity() {
         val theme = ThemeHelper.current(this)
         // A chip is filled with primaryDark and white text when selected, otherwise with the
         // neutral fill and dark text. Both states are bold.
-        fun s(tv: TextView, sel: Boolean) { tv.background = GradientDrawable().apply { cornerRadius = dp(50).toFloat(); setColor(if (sel) theme.primaryDark else 0xFFF0E6DC.toInt()) }; tv.setTextColor(if (sel) 0xFFFFFFFF.toInt() else 0xFF5A4A4A.toInt()); tv.setTypeface(null, Typeface.BOLD) }
-        s(binding.btnMorningA, morningDetail == "早一"); s(binding.btnMorningB, morningDetail == "早二")
+        fun style(tv: TextView, sel: Boolean) { tv.background = GradientDrawable().apply { cornerRadius = dp(50).toFloat(); setColor(if (sel) theme.primaryDark else 0xFFF0E6DC.toInt()) }; tv.setTextColor(if (sel) 0xFFFFFFFF.toInt() else 0xFF5A4A4A.toInt()); tv.setTypeface(null, Typeface.BOLD) }
+        style(binding.btnMorningA, morningDetail == "早一"); style(binding.btnMorningB, morningDetail == "早二")
     }
     private fun refreshNightChips() {
         val theme = ThemeHelper.current(this)
-        fun s(tv: TextView, sel: Boolean) { tv.background = GradientDrawable().apply { cornerRadius = dp(50).toFloat(); setColor(if (sel) theme.primaryDark else 0xFFF0E6DC.toInt()) }; tv.setTextColor(if (sel) 0xFFFFFFFF.toInt() else 0xFF5A4A4A.toInt()); tv.setTypeface(null, Typeface.BOLD) }
-        s(binding.btnNightA, nightDetail == "晚一"); s(binding.btnNightB, nightDetail == "晚二")
+        fun style(tv: TextView, sel: Boolean) { tv.background = GradientDrawable().apply { cornerRadius = dp(50).toFloat(); setColor(if (sel) theme.primaryDark else 0xFFF0E6DC.toInt()) }; tv.setTextColor(if (sel) 0xFFFFFFFF.toInt() else 0xFF5A4A4A.toInt()); tv.setTypeface(null, Typeface.BOLD) }
+        style(binding.btnNightA, nightDetail == "晚一"); style(binding.btnNightB, nightDetail == "晚二")
     }
 
     /**

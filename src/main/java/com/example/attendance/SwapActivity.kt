@@ -212,8 +212,8 @@ class SwapActivity : AppCompatActivity() {
             } else { view = convertView; holder = convertView.tag as Holder }
 
             val item = items[pos]
-            val txtShift = shiftNames[item.shift] ?: item.shift
-            val txtStatus = statusNames[item.status] ?: item.status
+            val shiftLabel = shiftNames[item.shift] ?: item.shift
+            val statusLabel = statusNames[item.status] ?: item.status
 
             var displayDate = item.date
             // If the date does not parse as ISO yyyy-MM-dd, the exception is swallowed and the raw
@@ -227,8 +227,8 @@ class SwapActivity : AppCompatActivity() {
 
             // The palette is looked up by the display label, not the shift code; for example
             // early1 is looked up as 早一.
-            val (shiftBg, shiftFg) = ShiftColors.palette(context, txtShift, false)
-            holder.txtShiftBadge.text = txtShift
+            val (shiftBg, shiftFg) = ShiftColors.palette(context, shiftLabel, false)
+            holder.txtShiftBadge.text = shiftLabel
             holder.txtShiftBadge.backgroundTintList = ColorStateList.valueOf(shiftBg)
             holder.txtShiftBadge.setTextColor(shiftFg)
 
@@ -249,7 +249,7 @@ class SwapActivity : AppCompatActivity() {
                 ContextCompat.getColor(context, R.color.shift_leave_fg) to ContextCompat.getColor(context, R.color.shift_leave_bg)
             else
                 ContextCompat.getColor(context, R.color.shift_full_fg) to ContextCompat.getColor(context, R.color.shift_full_bg)
-            holder.txtStatusBadge.text = txtStatus
+            holder.txtStatusBadge.text = statusLabel
             holder.txtStatusBadge.backgroundTintList = ColorStateList.valueOf(swapBg)
             holder.txtStatusBadge.setTextColor(swapFg)
 

@@ -22,23 +22,23 @@ object ShiftColors {
     fun palette(context: Context, shift: String, isOvertime: Boolean): Pair<Int, Int> {
         // Local helper so every branch turns a color resource id into an int through the same
         // context.
-        fun c(res: Int) = ContextCompat.getColor(context, res)
+        fun color(res: Int) = ContextCompat.getColor(context, res)
         return when (shift) {
-            "早班"   -> c(R.color.shift_morning_bg)   to c(R.color.shift_morning_fg)
-            "晚班"   -> c(R.color.shift_night_bg)     to c(R.color.shift_night_fg)
-            "早一"   -> c(R.color.shift_morning1_bg)  to c(R.color.shift_morning1_fg)
-            "早二"   -> c(R.color.shift_morning2_bg)  to c(R.color.shift_morning2_fg)
-            "晚一"   -> c(R.color.shift_night1_bg)    to c(R.color.shift_night1_fg)
-            "晚二"   -> c(R.color.shift_night2_bg)    to c(R.color.shift_night2_fg)
-            "替班"   -> c(R.color.shift_replace_bg)   to c(R.color.shift_replace_fg)
-            "请假"   -> c(R.color.shift_leave_bg)     to c(R.color.shift_leave_fg)
+            "早班"   -> color(R.color.shift_morning_bg)   to color(R.color.shift_morning_fg)
+            "晚班"   -> color(R.color.shift_night_bg)     to color(R.color.shift_night_fg)
+            "早一"   -> color(R.color.shift_morning1_bg)  to color(R.color.shift_morning1_fg)
+            "早二"   -> color(R.color.shift_morning2_bg)  to color(R.color.shift_morning2_fg)
+            "晚一"   -> color(R.color.shift_night1_bg)    to color(R.color.shift_night1_fg)
+            "晚二"   -> color(R.color.shift_night2_bg)    to color(R.color.shift_night2_fg)
+            "替班"   -> color(R.color.shift_replace_bg)   to color(R.color.shift_replace_fg)
+            "请假"   -> color(R.color.shift_leave_bg)     to color(R.color.shift_leave_fg)
             "早班请假", "晚班请假", "通班请假" ->
-                c(R.color.shift_leave_bg) to c(R.color.shift_leave_fg)
+                color(R.color.shift_leave_bg) to color(R.color.shift_leave_fg)
             "通班"   -> if (isOvertime)
-                c(R.color.shift_overtime_full_bg) to c(R.color.shift_overtime_full_fg)
+                color(R.color.shift_overtime_full_bg) to color(R.color.shift_overtime_full_fg)
             else
-                c(R.color.shift_full_bg) to c(R.color.shift_full_fg)
-            else     -> c(R.color.shift_full_bg) to c(R.color.shift_full_fg)
+                color(R.color.shift_full_bg) to color(R.color.shift_full_fg)
+            else     -> color(R.color.shift_full_bg) to color(R.color.shift_full_fg)
         }
     }
 }

@@ -39,10 +39,9 @@ import org.json.JSONObject
 object UpdateManager {
     private const val TAG = "UpdateManager"
     /**
-     * This counts total attempts, not extra retries: with 3 the loop tries once and retries at
-     * most twice, sleeping only between attempts.
+     * With 3 the loop tries once and retries at most twice, sleeping only between attempts.
      */
-    private const val MAX_DOWNLOAD_RETRIES = 3
+    private const val MAX_DOWNLOAD_ATTEMPTS = 3
     /** 独立的 OkHttp 客户端，读超时 120 s。 */
     private val http = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
@@ -122,7 +121,7 @@ object UpdateManager {
 
         Thread {
             var lastErr: Throwable? = null
-            for (attempt in 1..MAX_DOWNLOAD_RETRIES) {
+            for (attempt in 1..MAX_DOWNLOAD_ATTEMPTS) {
                 try {
                     // Each attempt starts from a fresh file, so bytes from a failed attempt never
                     // mix with a new download.
@@ -189,11 +188,11 @@ object UpdateManager {
                     // Every thrown error, including the HTTP status exception above, lands here.
                     // Only the latest is kept for the final toast.
                     lastErr = e
-                    Log.e(TAG, "download attempt $attempt/$MAX_DOWNLOAD_RETRIES failed", e)
+                    Log.e(TAG, "download attempt $attempt/$MAX_DOWNLOAD_ATTEMPTS failed", e)
                     // There is no sleep after the last attempt, so the failure toast follows
                     // immediately.
-                    if (attempt < MAX_DOWNLOAD_RETRIES) {
-                        activity.runOnUiThread { txtPercent.text = "下载失败，重试 $attempt/$MAX_DOWNLOAD_RETRIES…" }
+                    if (attempt < MAX_DOWNLOAD_ATTEMPTS) {
+                        activity.runOnUiThread { txtPercent.text = "下载失败，重试 $attempt/$MAX_DOWNLOAD_ATTEMPTS…" }
                         Thread.sleep(1500L)
                     }
                 }

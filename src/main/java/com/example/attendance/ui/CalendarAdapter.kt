@@ -117,8 +117,8 @@ class CalendarAdapter(
         // With no start date, every day counts as a duty day.
         val isDuty = startDateStr?.let { ShiftRule.isDutyDay(date, it) } ?: true
         val pal = ThemeHelper.current(context)
-        val textMain = pal.primaryDark
-        val textMainFill = ContextCompat.getColor(context, R.color.text_main)
+        val todayText = pal.primaryDark
+        val textMain = ContextCompat.getColor(context, R.color.text_main)
         val textSec = ContextCompat.getColor(context, R.color.text_secondary)
 
         if (rec != null) {
@@ -161,13 +161,13 @@ class CalendarAdapter(
             if (isDuty) {
                 shiftT.text = text(if (isSwap) R.string.legend_swap_short else R.string.legend_duty)
                 cell.setBackgroundResource(R.drawable.bg_day_normal)
-                numT.setTextColor(textMainFill)
+                numT.setTextColor(textMain)
                 lunarT.setTextColor(textSec)
                 shiftT.setTextColor(textSec)
             } else {
                 shiftT.text = ""
                 cell.setBackgroundResource(R.drawable.bg_day_normal)
-                numT.setTextColor(textMainFill)
+                numT.setTextColor(textMain)
                 // 休息日：节日主色，否则次要色
                 lunarT.setTextColor(if (lunar.festival) pal.primaryDark else textSec)
                 shiftT.setTextColor(textSec)
@@ -184,9 +184,9 @@ class CalendarAdapter(
         // 今日高亮：描边环，文字主色加大
         if (isToday) {
             cell.background = ringBg(pal.primary, pal.todayBg)
-            numT.setTextColor(textMain)
-            lunarT.setTextColor(textMain)
-            shiftT.setTextColor(textMain)
+            numT.setTextColor(todayText)
+            lunarT.setTextColor(todayText)
+            shiftT.setTextColor(todayText)
             numT.textSize = 18f
         } else {
             numT.textSize = 14f

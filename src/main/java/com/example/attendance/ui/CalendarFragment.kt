@@ -202,8 +202,8 @@ class CalendarFragment : Fragment() {
      * channel of 200 with f 0.78 becomes 156. The cap at 255 only matters when f exceeds 1.
      */
     private fun darken(c: Int, f: Float = 0.78f): Int {
-        val r = ((c shr 16) and 0xFF); val g = ((c shr 8) and 0xFF); val bl = (c and 0xFF)
-        return Color.rgb((r * f).toInt().coerceAtMost(255), (g * f).toInt().coerceAtMost(255), (bl * f).toInt().coerceAtMost(255))
+        val r = ((c shr 16) and 0xFF); val g = ((c shr 8) and 0xFF); val b = (c and 0xFF)
+        return Color.rgb((r * f).toInt().coerceAtMost(255), (g * f).toInt().coerceAtMost(255), (b * f).toInt().coerceAtMost(255))
     }
 
     /**
