@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import kotlin.random.Random
 
-/** Jobs 1-3 of the account area, through the app's screens, against the running stand-in server. */
+/** Register, log in and sync, the profile tab's account actions and shift swaps, through the app's screens, against the running stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
